@@ -1,0 +1,5 @@
+package com.galvivo.base;
+
+/** Base of the SDK's public data classes (Account, AuthInitResult, AuthMaintenanceInfo, Tracker). */
+public class DataModel {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the YouTube Android Player API's YouTubeInitializationResult (not served); only the members this SDK uses.
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+    SERVICE_MISSING
+}
