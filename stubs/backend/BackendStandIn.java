@@ -65,6 +65,8 @@ public class BackendStandIn {
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
         backend.server.start();
+        AuthEndpoints.register(backend);
+        SocialEndpoints.register(backend);
         ConfigurationImpl.getInstance().setServerUrl(backend.url());
         return backend;
     }

@@ -12,6 +12,7 @@ public class ResultAPI {
         CommonUnknown,
         CommonHTTPConnectionException,
         CommonHTTPResponseException,
+        AuthInvalidParam,
         AuthInvalidServerResponse,
         AuthInvalidUser,
         AuthNetworkErrorRequestAdultConfirm,
@@ -37,7 +38,8 @@ public class ResultAPI {
         IAPV4NetworkError,
         IAPV4NotSupportedMarket,
         IAPV4ProductInfoJsonException,
-        PromotionShareFailed
+        PromotionShareFailed,
+        SocialResponseError
     }
 
     public int errorCode;

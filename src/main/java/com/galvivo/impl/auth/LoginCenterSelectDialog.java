@@ -399,8 +399,6 @@ public class LoginCenterSelectDialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-				}finally {
-					dismiss();
 				}
 			}
 			return false;
