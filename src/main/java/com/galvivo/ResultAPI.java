@@ -34,9 +34,14 @@ public class ResultAPI {
         AuthV4QQResponseFailUploadProfile,
         AuthV4TwitterInvalidParam,
         AuthV4TwitterResponseError,
+        IAPV4CancelPayment,
+        IAPV4FailPayment,
         IAPV4NetworkError,
         IAPV4NotSupportedMarket,
         IAPV4ProductInfoJsonException,
+        IAPV4ProductNotExist,
+        IAPV4ServerResponseError,
+        IAPV4TransactionNotExist,
         PromotionShareFailed
     }
 

@@ -12,6 +12,10 @@ public class UrlManager {
         ADULT_CONFIRM("/auth/adult_confirm"),
         CCU_ACTIVATE("/ccu/activate"),
         CCU_STANDBY("/ccu/standby"),
+        IAPV4_PRODUCT("/iapv4/product"),
+        IAPV4_PURCHASE_LOG("/iapv4/purchase_log"),
+        IAPV4_LEBI_BALANCE("/iapv4/lebi/balance"),
+        IAPV4_LEBI_CHARGE("/iapv4/lebi/charge"),
         MEMBERSHIP("/membership");
 
         private final String path;

@@ -4,7 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 /**
- * IAP 관련 기능 구현부
+ * IAP 관련 기능 구현부. IAP v3 keeps no market in this SDK (purchases go through IAPV4), so
+ * its lifecycle hooks have nothing to do and no market is selected.
  */
 public class IAPImpl {
     private static final IAPImpl iapImpl = new IAPImpl();
@@ -16,6 +17,7 @@ public class IAPImpl {
         return iapImpl;
     }
 
+    /** 0: no market selected. */
     public static int getSelectedMarket() {
         return 0;
     }

@@ -5,6 +5,7 @@ package com.galvivo.impl.iap.wechat;
  */
 public class WXPayConstants {
 
+    /** How a request is signed. */
     public enum SignType {
         HMACSHA256
     }
