@@ -24,7 +24,7 @@ public class ConfigurationTest extends SdkTestCase {
         Map<String, Object> common = (Map<String, Object>) map.get("commonConfiguration");
         assertEquals("GLOBAL-1", common.get("@serverId"));
         List<Object> providers = (List<Object>) ((Map<String, Object>) map.get("providers")).get("provider");
-        assertEquals(4, providers.size());
+        assertEquals(5, providers.size());
 
         Configuration.setServerId("KR-2");
         Configuration.setHttpReadTimeout(3);

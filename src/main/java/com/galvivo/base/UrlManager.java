@@ -12,7 +12,9 @@ public class UrlManager {
         ADULT_CONFIRM("/auth/adult_confirm"),
         CCU_ACTIVATE("/ccu/activate"),
         CCU_STANDBY("/ccu/standby"),
-        MEMBERSHIP("/membership");
+        MEMBERSHIP("/membership"),
+        PUSH_REGISTER("/push/register"),
+        PUSH_SENDER("/push/sender");
 
         private final String path;
 
