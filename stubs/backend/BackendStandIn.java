@@ -66,6 +66,7 @@ public class BackendStandIn {
         BackendStandIn backend = new BackendStandIn();
         backend.server.start();
         IapEndpoints.register(backend);
+        PushEndpoints.register(backend);
         ConfigurationImpl.getInstance().setServerUrl(backend.url());
         return backend;
     }

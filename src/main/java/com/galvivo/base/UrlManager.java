@@ -16,7 +16,9 @@ public class UrlManager {
         IAPV4_PURCHASE_LOG("/iapv4/purchase_log"),
         IAPV4_LEBI_BALANCE("/iapv4/lebi/balance"),
         IAPV4_LEBI_CHARGE("/iapv4/lebi/charge"),
-        MEMBERSHIP("/membership");
+        MEMBERSHIP("/membership"),
+        PUSH_REGISTER("/push/register"),
+        PUSH_SENDER("/push/sender");
 
         private final String path;
 
