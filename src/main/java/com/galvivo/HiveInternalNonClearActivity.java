@@ -1,9 +1,8 @@
 package com.galvivo;
 
-import android.app.Activity;
-
 /**
- * Host for the Hive membership login web view (action "AuthV4WebViewDialogHiveLogin").
+ * Host for the Hive membership login web view (action "AuthV4WebViewDialogHiveLogin"): handles its
+ * action as HiveInternalActivity does.
  */
-public class HiveInternalNonClearActivity extends Activity {
+public class HiveInternalNonClearActivity extends HiveInternalActivity {
 }

@@ -20,6 +20,7 @@ public class ResultAPI {
         AuthV4HIVECancel,
         AuthV4HIVEInvalidParam,
         AuthV4HIVEResponseError,
+        AuthV4InvalidResponseData,
         AuthV4LineCancel,
         AuthV4LineNetworkError,
         AuthV4LineResponseError,

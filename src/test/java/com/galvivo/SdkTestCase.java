@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,8 @@ public abstract class SdkTestCase {
 
     @Before
     public void startHost() throws Exception {
+        // Parse hive_config.xml first, or its server address would later replace the stand-in's.
+        Configuration.setContext(RuntimeEnvironment.getApplication());
         backend = BackendStandIn.start();
         hostController = Robolectric.buildActivity(ExampleHostActivity.class).setup();
         host = hostController.get();

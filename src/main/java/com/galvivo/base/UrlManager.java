@@ -10,6 +10,7 @@ public class UrlManager {
 
     public enum UrlKeys {
         ADULT_CONFIRM("/auth/adult_confirm"),
+        AUTHV4_SIGNIN("/authv4/signin"),
         CCU_ACTIVATE("/ccu/activate"),
         CCU_STANDBY("/ccu/standby"),
         MEMBERSHIP("/membership");

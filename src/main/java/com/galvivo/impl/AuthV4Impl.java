@@ -2,11 +2,28 @@ package com.galvivo.impl;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 
 import com.galvivo.Auth;
 import com.galvivo.AuthV4;
+import com.galvivo.Configuration;
+import com.galvivo.HiveInternalActivity;
+import com.galvivo.ResultAPI;
 import com.galvivo.SocialHive;
+import com.galvivo.base.Android;
+import com.galvivo.base.HttpClient;
+import com.galvivo.base.LoggerImpl;
+import com.galvivo.base.Property;
+import com.galvivo.base.UrlManager;
+import com.galvivo.impl.Provider.ProviderHiveImpl;
+import com.galvivo.impl.Provider.ProviderLineImpl;
+import com.galvivo.impl.Provider.ProviderQQImpl;
+import com.galvivo.impl.Provider.ProviderTwitterImpl;
+import com.galvivo.impl.auth.AdultConfirmDialog;
+import com.galvivo.impl.authv4.AuthV4Network;
 import com.galvivo.impl.authv4.AuthV4WebViewDialog;
+
+import org.json.JSONObject;
 
 /**
  * AuthV4 관련 기능 구현부
@@ -24,6 +41,9 @@ public class AuthV4Impl {
     public DialogInterface.OnDismissListener showTermsDialogListener;
     public Auth.AuthAdultConfirmListener adultConfirmListener;
 
+    private volatile AuthV4.PlayerInfo playerInfo;
+    private volatile ProviderImpl signedInProvider;
+
     private AuthV4Impl() {
     }
 
@@ -37,7 +57,115 @@ public class AuthV4Impl {
     }
 
     public AuthV4.PlayerInfo getPlayerInfo() {
-        return null;
+        return playerInfo;
+    }
+
+    /** The provider's instance; null when its SDK is missing (QQ). */
+    private static ProviderImpl getProvider(AuthV4.ProviderType providerType) {
+        switch (providerType) {
+            case HIVE: return ProviderHiveImpl.getInstance();
+            case LINE: return ProviderLineImpl.getInstance();
+            case QQ: return ProviderQQImpl.getInstance();
+            default: return ProviderTwitterImpl.getInstance();
+        }
+    }
+
+    private static ResultAPI notSupported(AuthV4.ProviderType providerType) {
+        return new ResultAPI(-2, ResultAPI.Code.AuthV4NotSupportedProviderType, providerType + " is not supported provider.");
+    }
+
+    public void signIn(AuthV4.ProviderType providerType, final AuthV4.AuthV4SignInListener listener) {
+        final ProviderImpl provider = getProvider(providerType);
+        if (provider == null) {
+            listener.onAuthV4SignIn(notSupported(providerType), null);
+            return;
+        }
+        provider.login(result -> {
+            if (result.isSuccess()) {
+                signedInProvider = provider;
+                signInPlayer(provider, listener);
+            } else {
+                listener.onAuthV4SignIn(result, null);
+            }
+        });
+    }
+
+    /** Signs the provider's user in at the server, which answers the player and the device ids. */
+    private void signInPlayer(final ProviderImpl provider, final AuthV4.AuthV4SignInListener listener) {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("appid", AuthV4Network.checkNull(ConfigurationImpl.getInstance().getAppId()));
+            body.put("did", AuthV4Network.checkNull(Property.getInstance().getValue("authv4.did")));
+            body.put("provider_type", provider.providerInfo.providerType.name());
+            body.put("provider_user_id", AuthV4Network.checkNull(provider.providerInfo.providerUserId));
+            body.put("provider_token", AuthV4Network.checkNull(provider.getUserToken()));
+        } catch (Exception e) {
+            LoggerImpl.wB(AuthV4.TAG, "[signIn] invalid post data. " + e);
+        }
+        new HttpClient(UrlManager.getInstance().getUrl(UrlManager.UrlKeys.AUTHV4_SIGNIN)).requestHttp(body, (result, response) -> {
+            ResultAPI signInResult = result;
+            AuthV4.PlayerInfo player = null;
+            if (result.isSuccess()) {
+                try {
+                    JSONObject json = new JSONObject(response.content);
+                    player = new AuthV4.PlayerInfo();
+                    player.playerId = json.getLong("player_id");
+                    player.playerToken = json.getString("player_token");
+                    accountV4.did = json.getString("did");
+                    accountV4.vid = String.valueOf(player.playerId);
+                    Property.getInstance().setValue("authv4.did", accountV4.did);
+                    playerInfo = player;
+                } catch (Exception e) {
+                    player = null;
+                    signInResult = new ResultAPI(-8, ResultAPI.Code.AuthV4InvalidResponseData, "[signIn] invalid response. " + e);
+                }
+            }
+            LoggerImpl.iB(AuthV4.TAG, "[signIn] " + signInResult);
+            final ResultAPI finalResult = signInResult;
+            final AuthV4.PlayerInfo finalPlayer = player;
+            Android.runOnMainThread(() -> listener.onAuthV4SignIn(finalResult, finalPlayer));
+        });
+    }
+
+    /** Clears the player and the account at once, then signs the provider out (also after a failed player sign-in). */
+    public void signOut(final AuthV4.AuthV4SignOutListener listener) {
+        ProviderImpl provider = signedInProvider;
+        signedInProvider = null;
+        playerInfo = null;
+        accountV4.vid = null;
+        accountV4.did = null;
+        if (provider == null) {
+            listener.onAuthV4SignOut(new ResultAPI());
+        } else {
+            provider.logout(listener::onAuthV4SignOut);
+        }
+    }
+
+    public void getProviderProfile(AuthV4.ProviderType providerType, final AuthV4.AuthV4ProviderProfileListener listener) {
+        final ProviderImpl provider = getProvider(providerType);
+        if (provider == null) {
+            listener.onAuthV4ProviderProfile(notSupported(providerType), null, null);
+            return;
+        }
+        provider.getProfile(result -> listener.onAuthV4ProviderProfile(result, provider.userName, provider.userProfileImage));
+    }
+
+    public void getProviderFriends(AuthV4.ProviderType providerType, ProviderImpl.ProviderFriendsListener listener) {
+        ProviderImpl provider = getProvider(providerType);
+        if (provider == null) {
+            listener.onProviderFriendsListener(notSupported(providerType), null);
+            return;
+        }
+        provider.getFriends(listener);
+    }
+
+    /** Shows the adult confirm page for the signed-in player in HiveInternalActivity. */
+    public void showAdultConfirm(Auth.AuthAdultConfirmListener listener) {
+        adultConfirmListener = listener;
+        Intent intent = new Intent(Configuration.getContext(), HiveInternalActivity.class);
+        intent.setAction(AdultConfirmDialog.V4_TAG);
+        intent.putExtra(AdultConfirmDialog.PLAYER_INFO, playerInfo);
+        Configuration.getContext().startActivity(intent);
     }
 
     public void onStart(Activity activity) {

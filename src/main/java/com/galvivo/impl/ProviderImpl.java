@@ -11,11 +11,17 @@ import com.galvivo.ResultAPI;
 
 import org.json.JSONObject;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 /**
  * Base of the AuthV4 sign-in providers. Holds the signed-in user's state and receives the host
  * activity's lifecycle.
  */
 public abstract class ProviderImpl {
+    /** Every provider built so far; activity results go to each of them. */
+    private static final List<ProviderImpl> providers = new CopyOnWriteArrayList<>();
+
     protected ProviderInfo providerInfo = new ProviderInfo();
     protected boolean isLogIn = false;
     protected String userToken;
@@ -28,6 +34,7 @@ public abstract class ProviderImpl {
     }
 
     public interface ProviderLogoutListener {
+        void onProviderLogoutListener(ResultAPI result);
     }
 
     public interface ProviderGetProfileListener {
@@ -46,16 +53,24 @@ public abstract class ProviderImpl {
 
     protected ProviderImpl(AuthV4.ProviderType providerType) {
         providerInfo.providerType = providerType;
+        providers.add(this);
     }
 
+    /** This provider's element of hive_config.xml, keyed by the provider type's name. */
     protected JSONObject getProviderFromHiveConfig() {
-        return null;
+        return ConfigurationImpl.getInstance().getProviderFromHiveConfig(providerInfo.providerType.name());
     }
 
-    protected void toMainThread(ResultAPI result, ProviderLoginListener listener) {
+    protected void toMainThread(final ResultAPI result, final ProviderLoginListener listener) {
+        if (listener != null) {
+            mainThreadHandler.post(() -> listener.onProviderLoginListener(result));
+        }
     }
 
-    protected void toMainThread(ResultAPI result, ProviderLogoutListener listener) {
+    protected void toMainThread(final ResultAPI result, final ProviderLogoutListener listener) {
+        if (listener != null) {
+            mainThreadHandler.post(() -> listener.onProviderLogoutListener(result));
+        }
     }
 
     protected abstract void login(ProviderLoginListener listener);
@@ -66,7 +81,9 @@ public abstract class ProviderImpl {
 
     protected abstract void getProfile();
 
+    /** Delivers the profile the provider has filled in (userName, userProfileImage) on the main thread. */
     protected void getProfile(ProviderGetProfileListener listener) {
+        mainThreadHandler.post(new ProviderImplGetProfileRunnable(listener, new ResultAPI()));
     }
 
     public String getUserToken() {
@@ -79,6 +96,9 @@ public abstract class ProviderImpl {
     }
 
     static void _lambda$getProfile$0(ProviderGetProfileListener listener, ResultAPI result) {
+        if (listener != null) {
+            listener.onProviderGetProfileListener(result);
+        }
     }
 
     public static void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -100,6 +120,9 @@ public abstract class ProviderImpl {
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+        for (ProviderImpl provider : providers) {
+            provider.onResult(requestCode, resultCode, data);
+        }
     }
 
     public static void onActivitySaveInstanceState(Bundle outState) {
