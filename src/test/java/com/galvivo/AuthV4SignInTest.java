@@ -87,6 +87,15 @@ public class AuthV4SignInTest extends SdkTestCase {
         return shadowOf(host).getNextStartedActivityForResult();
     }
 
+    /** From signed out, a login screen closed without an answer gives a cancel (-6) and no player. */
+    private void assertLoginScreenCancels(AuthV4.ProviderType type) throws InterruptedException {
+        signOut();
+        signIn(type);
+        answerLoginScreen(awaitLoginScreen(), Activity.RESULT_CANCELED, null);
+        assertEquals(-6, awaitAnswer().errorCode);
+        assertNull(answer[1]);
+    }
+
     private void answerLoginScreen(ShadowActivity.IntentForResult login, int resultCode, Intent data) {
         shadowOf(host).callOnActivityResult(login.requestCode, resultCode, data);
     }
@@ -134,11 +143,7 @@ public class AuthV4SignInTest extends SdkTestCase {
 
     @Test
     public void lineSignsInWithItsLoginScreenOrAVerifiedToken() throws Exception {
-        signOut();
-        signIn(AuthV4.ProviderType.LINE);
-        answerLoginScreen(awaitLoginScreen(), Activity.RESULT_CANCELED, null);
-        assertEquals(-6, awaitAnswer().errorCode);
-        assertNull(answer[1]);
+        assertLoginScreenCancels(AuthV4.ProviderType.LINE);
 
         signIn(AuthV4.ProviderType.LINE);
         ShadowActivity.IntentForResult login = awaitLoginScreen();
@@ -160,10 +165,7 @@ public class AuthV4SignInTest extends SdkTestCase {
 
     @Test
     public void qqSignsInWithTheOpenIdAndReadsTheProfile() throws Exception {
-        signOut();
-        signIn(AuthV4.ProviderType.QQ);
-        answerLoginScreen(awaitLoginScreen(), Activity.RESULT_CANCELED, null);
-        assertEquals(-6, awaitAnswer().errorCode);
+        assertLoginScreenCancels(AuthV4.ProviderType.QQ);
 
         signIn(AuthV4.ProviderType.QQ);
         ShadowActivity.IntentForResult login = awaitLoginScreen();
