@@ -65,6 +65,7 @@ public class BackendStandIn {
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
         backend.server.start();
+        PromotionEndpoints.register(backend);
         ConfigurationImpl.getInstance().setServerUrl(backend.url());
         return backend;
     }

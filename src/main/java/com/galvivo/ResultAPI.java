@@ -37,7 +37,11 @@ public class ResultAPI {
         IAPV4NetworkError,
         IAPV4NotSupportedMarket,
         IAPV4ProductInfoJsonException,
-        PromotionShareFailed
+        PromotionServerResponseError,
+        PromotionNoContents,
+        PromotionShareFailed,
+        PromotionVideoCanceled,
+        PromotionVideoFailed
     }
 
     public int errorCode;

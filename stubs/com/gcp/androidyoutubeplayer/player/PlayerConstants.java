@@ -3,7 +3,7 @@ package com.gcp.androidyoutubeplayer.player;
 
 public class PlayerConstants {
     public enum PlayerState {
-        VIDEO_CUED, PLAYING, PAUSED
+        PLAYING
     }
 
     public enum PlayerError {

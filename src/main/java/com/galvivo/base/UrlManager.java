@@ -12,7 +12,9 @@ public class UrlManager {
         ADULT_CONFIRM("/auth/adult_confirm"),
         CCU_ACTIVATE("/ccu/activate"),
         CCU_STANDBY("/ccu/standby"),
-        MEMBERSHIP("/membership");
+        MEMBERSHIP("/membership"),
+        PROMOTION_INIT("/promotion/init"),
+        PROMOTION_NEWS_LOG("/promotion/news_log");
 
         private final String path;
 

@@ -57,6 +57,11 @@ public class HivePopupDialog extends Dialog {
             return dialog;
         }
 
+        public Builder setDialogType(HivePopupDialogParams.NativeDialogType dialogType) {
+            hivePopupDialogParams.dialogType = dialogType;
+            return this;
+        }
+
         public Builder setTitle(String title) {
             hivePopupDialogParams.title = title;
             return this;
