@@ -35,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -224,10 +223,9 @@ public class PromotionTest extends SdkTestCase {
 
     @Test
     public void withoutTheYouTubeAppTheVideoFallsBackToAVideoView() {
-        ActivityController<PromotionVideoActivity> controller = Robolectric.buildActivity(PromotionVideoActivity.class,
-                new Intent().putExtra("videoId", "dQw4w9WgXcQ").putExtra("developerId", "developer-key")).setup();
+        PromotionVideoActivity video = startVideo("dQw4w9WgXcQ");
         idle(0);
-        assertTrue(controller.get().findViewById(id("vv_youtube")) != null);
+        assertTrue(video.findViewById(id("vv_youtube")) != null);
     }
 
     @Test
