@@ -68,6 +68,7 @@ public class BackendStandIn {
         backend.server.start();
         IapEndpoints.register(backend);
         PushEndpoints.register(backend);
+        PromotionEndpoints.register(backend);
         ConfigurationImpl.getInstance().setServerUrl(backend.url());
         return backend;
     }

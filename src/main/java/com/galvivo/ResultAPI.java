@@ -43,7 +43,11 @@ public class ResultAPI {
         IAPV4ProductNotExist,
         IAPV4ServerResponseError,
         IAPV4TransactionNotExist,
-        PromotionShareFailed
+        PromotionShareFailed,
+        PromotionServerResponseError,
+        PromotionNoContents,
+        PromotionVideoCanceled,
+        PromotionVideoFailed
     }
 
     public int errorCode;

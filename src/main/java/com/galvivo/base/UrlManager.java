@@ -19,7 +19,9 @@ public class UrlManager {
         IAPV4_LEBI_CHARGE("/iapv4/lebi/charge"),
         MEMBERSHIP("/membership"),
         PUSH_REGISTER("/push/register"),
-        PUSH_SENDER("/push/sender");
+        PUSH_SENDER("/push/sender"),
+        PROMOTION_INIT("/promotion/init"),
+        PROMOTION_NEWS_LOG("/promotion/news_log");
 
         private final String path;
 
