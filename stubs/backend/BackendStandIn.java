@@ -64,7 +64,11 @@ public class BackendStandIn {
     /** Starts a server and points the SDK's server setting for the current zone at it. */
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
+        SignInEndpoints.register(backend);
         backend.server.start();
+        IapEndpoints.register(backend);
+        PushEndpoints.register(backend);
+        PromotionEndpoints.register(backend);
         AuthEndpoints.register(backend);
         SocialEndpoints.register(backend);
         ConfigurationImpl.getInstance().setServerUrl(backend.url());

@@ -21,6 +21,7 @@ public class ResultAPI {
         AuthV4HIVECancel,
         AuthV4HIVEInvalidParam,
         AuthV4HIVEResponseError,
+        AuthV4InvalidResponseData,
         AuthV4LineCancel,
         AuthV4LineNetworkError,
         AuthV4LineResponseError,
@@ -35,10 +36,19 @@ public class ResultAPI {
         AuthV4QQResponseFailUploadProfile,
         AuthV4TwitterInvalidParam,
         AuthV4TwitterResponseError,
+        IAPV4CancelPayment,
+        IAPV4FailPayment,
         IAPV4NetworkError,
         IAPV4NotSupportedMarket,
         IAPV4ProductInfoJsonException,
+        IAPV4ProductNotExist,
+        IAPV4ServerResponseError,
+        IAPV4TransactionNotExist,
         PromotionShareFailed,
+        PromotionServerResponseError,
+        PromotionNoContents,
+        PromotionVideoCanceled,
+        PromotionVideoFailed,
         SocialResponseError
     }
 

@@ -10,9 +10,18 @@ public class UrlManager {
 
     public enum UrlKeys {
         ADULT_CONFIRM("/auth/adult_confirm"),
+        AUTHV4_SIGNIN("/authv4/signin"),
         CCU_ACTIVATE("/ccu/activate"),
         CCU_STANDBY("/ccu/standby"),
+        IAPV4_PRODUCT("/iapv4/product"),
+        IAPV4_PURCHASE_LOG("/iapv4/purchase_log"),
+        IAPV4_LEBI_BALANCE("/iapv4/lebi/balance"),
+        IAPV4_LEBI_CHARGE("/iapv4/lebi/charge"),
         MEMBERSHIP("/membership"),
+        PUSH_REGISTER("/push/register"),
+        PUSH_SENDER("/push/sender"),
+        PROMOTION_INIT("/promotion/init"),
+        PROMOTION_NEWS_LOG("/promotion/news_log"),
         AUTH_INITIALIZE("/auth/initialize"),
         AUTH_LOGIN("/auth/login"),
         AUTH_BIND("/auth/bind"),
