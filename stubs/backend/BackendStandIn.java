@@ -67,6 +67,7 @@ public class BackendStandIn {
         SignInEndpoints.register(backend);
         backend.server.start();
         IapEndpoints.register(backend);
+        HostEndpoints.register(backend);
         PushEndpoints.register(backend);
         PromotionEndpoints.register(backend);
         AuthEndpoints.register(backend);

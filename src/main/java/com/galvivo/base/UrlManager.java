@@ -18,6 +18,7 @@ public class UrlManager {
         IAPV4_LEBI_BALANCE("/iapv4/lebi/balance"),
         IAPV4_LEBI_CHARGE("/iapv4/lebi/charge"),
         MEMBERSHIP("/membership"),
+        REMOTE_LOG("/log/remote"),
         PUSH_REGISTER("/push/register"),
         PUSH_SENDER("/push/sender"),
         PROMOTION_INIT("/promotion/init"),

@@ -20,6 +20,7 @@ import com.galvivo.impl.Provider.ProviderLineImpl;
 import com.galvivo.impl.Provider.ProviderQQImpl;
 import com.galvivo.impl.Provider.ProviderTwitterImpl;
 import com.galvivo.impl.auth.AdultConfirmDialog;
+import com.galvivo.impl.authv4.AuthV4AgreementDialog;
 import com.galvivo.impl.authv4.AuthV4Network;
 import com.galvivo.impl.authv4.AuthV4WebViewDialog;
 
@@ -32,7 +33,7 @@ public class AuthV4Impl {
     private static final AuthV4Impl authV4Impl = new AuthV4Impl();
     private static final AccountV4 accountV4 = new AccountV4();
 
-    public Object authV4AgreementDialogListener;
+    public AuthV4AgreementDialog.AuthV4AgreementDialogListener authV4AgreementDialogListener;
     public AuthV4WebViewDialog.AuthV4WebViewDialogListener showProfileListener;
     public AuthV4WebViewDialog.AuthV4WebViewDialogListener checkGDPRAgreementListener;
     public SocialHive.ShowHiveDialogListener showCafeListener;
