@@ -63,14 +63,18 @@ public class AuthTest extends SdkTestCase {
         return answers.remove(0);
     }
 
-    /** Starts the SDK's next HiveInternalActivity, as Android would. */
+    /** Starts the SDK's next HiveInternalActivity, as Android would, and waits for its dialog. */
     private ActivityController<HiveInternalActivity> internal(String action) throws Exception {
+        ActivityController<HiveInternalActivity> controller = start(action);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return controller;
+    }
+
+    private ActivityController<HiveInternalActivity> start(String action) throws Exception {
         await(() -> shadowOf(host).peekNextStartedActivity() != null);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(action, intent.getAction());
-        ActivityController<HiveInternalActivity> controller = Robolectric.buildActivity(HiveInternalActivity.class, intent).setup();
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return controller;
+        return Robolectric.buildActivity(HiveInternalActivity.class, intent).setup();
     }
 
     private static WebView webView(View view) {
@@ -186,7 +190,7 @@ public class AuthTest extends SdkTestCase {
         PopupDialogTest.tap(dialog.findViewById(Resource.getViewId(host, "hive_default_popup_dialog_main_button")));
         assertEquals(Auth.LoginType.GUEST, next()[1]);
 
-        Auth.showLoginSelection(new java.util.HashMap<String, Object>() {{ put("account", 1); put("guest", 1); }}, null,
+        Auth.showLoginSelection(java.util.Map.<String, Object>of("account", 1, "guest", 1), null,
                 (result, type, account, linked) -> answers.add(new Object[] {result}));
         assertEquals(ResultAPI.Code.AuthInvalidParam, ((ResultAPI) next()[0]).code);
     }
@@ -224,8 +228,7 @@ public class AuthTest extends SdkTestCase {
     @Test
     public void adultConfirmSkipsOnNAndFollowsThePageRedirectOnY() throws Exception {
         Auth.showAdultConfirm(result -> answers.add(new Object[] {result}));
-        await(() -> shadowOf(host).peekNextStartedActivity() != null);
-        ActivityController<HiveInternalActivity> skip = Robolectric.buildActivity(HiveInternalActivity.class, shadowOf(host).getNextStartedActivity()).setup();
+        ActivityController<HiveInternalActivity> skip = start("AdultConfirmDialogV1");
         ResultAPI skipped = (ResultAPI) next()[0];
         assertEquals("adult confirm skip", skipped.message);
         assertTrue(skipped.isSuccess());
@@ -233,6 +236,11 @@ public class AuthTest extends SdkTestCase {
         assertTrue(backend.received("/auth/adult_confirm").get(0).json().isNull("market_id"));
 
         String vid = ((Auth.Account) login(Auth.LoginType.GUEST)[2]).vid;
+        AuthEndpoints.adultAnswers.put(vid, "maybe");
+        Auth.showAdultConfirm(result -> answers.add(new Object[] {result}));
+        start("AdultConfirmDialogV1");
+        assertEquals(ResultAPI.Code.AuthServerResponseNotSuccessful, ((ResultAPI) next()[0]).code);
+
         AuthEndpoints.adultAnswers.put(vid, "Y");
         for (String answer : new String[] {"Y", "N"}) {
             Auth.showAdultConfirm(result -> answers.add(new Object[] {result}));

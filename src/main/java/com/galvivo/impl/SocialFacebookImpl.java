@@ -6,8 +6,6 @@ import com.facebook.FacebookSdk;
 import com.galvivo.Configuration;
 import com.galvivo.base.LoggerImpl;
 
-import org.json.JSONObject;
-
 import java.util.Map;
 
 /**
