@@ -64,6 +64,7 @@ public class BackendStandIn {
     /** Starts a server and points the SDK's server setting for the current zone at it. */
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
+        AnalyticsEndpoints.register(backend);
         backend.server.start();
         ConfigurationImpl.getInstance().setServerUrl(backend.url());
         return backend;

@@ -24,7 +24,7 @@ public class ConfigurationTest extends SdkTestCase {
         Map<String, Object> common = (Map<String, Object>) map.get("commonConfiguration");
         assertEquals("GLOBAL-1", common.get("@serverId"));
         List<Object> providers = (List<Object>) ((Map<String, Object>) map.get("providers")).get("provider");
-        assertEquals(4, providers.size());
+        assertEquals(6, providers.size());
 
         Configuration.setServerId("KR-2");
         Configuration.setHttpReadTimeout(3);
@@ -41,7 +41,7 @@ public class ConfigurationTest extends SdkTestCase {
         assertEquals("1600000001", ConfigurationImpl.getInstance().getProviderFromHiveConfig("line").getString("@channelId"));
         assertEquals("af_purchase", ConfigurationImpl.getInstance().getProviderFromHiveConfig("AppsFlyer")
                 .getJSONObject("events").getJSONArray("event").getJSONObject(1).getString("@value"));
-        assertEquals(0, ConfigurationImpl.getInstance().getProviderFromHiveConfig("Adjust").length());
+        assertEquals(0, ConfigurationImpl.getInstance().getProviderFromHiveConfig("NoSuchProvider").length());
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.BooleanSupplier;
@@ -27,6 +28,8 @@ public abstract class SdkTestCase {
 
     @Before
     public void startHost() throws Exception {
+        // Lets the first test of a run read hive_config.xml before the server setting is changed.
+        Configuration.setContext(RuntimeEnvironment.getApplication());
         backend = BackendStandIn.start();
         hostController = Robolectric.buildActivity(ExampleHostActivity.class).setup();
         host = hostController.get();

@@ -10,6 +10,8 @@ public class UrlManager {
 
     public enum UrlKeys {
         ADULT_CONFIRM("/auth/adult_confirm"),
+        ANALYTICS_LOG("/analytics/log"),
+        AUTH_REFERRER("/auth/referrer"),
         CCU_ACTIVATE("/ccu/activate"),
         CCU_STANDBY("/ccu/standby"),
         MEMBERSHIP("/membership");

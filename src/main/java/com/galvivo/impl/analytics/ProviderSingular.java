@@ -2,13 +2,20 @@ package com.galvivo.impl.analytics;
 
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
 
+import com.galvivo.Configuration;
 import com.galvivo.impl.AnalyticsImpl;
+import com.singular.sdk.Singular;
+import com.singular.sdk.SingularConfig;
 
 /**
- * Analytics tracker adapter for Singular.
+ * Analytics tracker adapter for Singular: forwards configured events under their Singular names,
+ * revenue and the custom user id.
  */
 public class ProviderSingular extends AnalyticsProviderAdapter {
+    private String KEY;
     private static volatile ProviderSingular providerSingular = null;
 
     private ProviderSingular() {
@@ -28,18 +35,49 @@ public class ProviderSingular extends AnalyticsProviderAdapter {
 
     @Override
     public boolean init() {
-        return false;
+        KEY = providerJsonObject.optString("@key", null);
+        ProviderAdjust.putProviderEvents(providerJsonObject, providerEvent);
+        if (TextUtils.isEmpty(KEY)) {
+            Log.i("HIVE", "Singular tracker.key empty ");
+            return false;
+        }
+        Singular.init(Configuration.getContext(), new SingularConfig(KEY, providerJsonObject.optString("@secret")));
+        return true;
     }
 
     @Override
     public void sendEvent(String eventName) {
+        String singularEvent = providerEvent.get(eventName);
+        if (isEnable == null || !isEnable || singularEvent == null) {
+            return;
+        }
+        Singular.event(singularEvent);
     }
 
     @Override
     public void sendRevenueEvent(String eventName, AnalyticsImpl.AnalyticsRevenue revenue) {
+        String singularEvent = providerEvent.get(eventName);
+        if (isEnable == null || !isEnable || singularEvent == null) {
+            return;
+        }
+        Singular.customRevenue(singularEvent, revenue.currency, revenue.getPriceDouble());
+    }
+
+    /** Singular reads the install referrer itself. */
+    @Override
+    public void onReferrerReceive(Context context, Intent intent) {
     }
 
     @Override
-    public void onReferrerReceive(Context context, Intent intent) {
+    void trackUnder13() {
+        Singular.limitDataSharing(true);
+    }
+
+    @Override
+    void setCustomId(String customId) {
+        if (isEnable == null || !isEnable) {
+            return;
+        }
+        Singular.setCustomUserId(customId);
     }
 }
