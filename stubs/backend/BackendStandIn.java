@@ -65,6 +65,7 @@ public class BackendStandIn {
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
         SignInEndpoints.register(backend);
+        AnalyticsEndpoints.register(backend);
         backend.server.start();
         IapEndpoints.register(backend);
         PushEndpoints.register(backend);
