@@ -66,12 +66,12 @@ public class BackendStandIn {
         BackendStandIn backend = new BackendStandIn();
         SignInEndpoints.register(backend);
         AnalyticsEndpoints.register(backend);
-        backend.server.start();
         IapEndpoints.register(backend);
         PushEndpoints.register(backend);
         PromotionEndpoints.register(backend);
         AuthEndpoints.register(backend);
         SocialEndpoints.register(backend);
+        backend.server.start();
         ConfigurationImpl.getInstance().setServerUrl(backend.url());
         return backend;
     }

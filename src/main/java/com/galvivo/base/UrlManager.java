@@ -12,7 +12,7 @@ public class UrlManager {
         ADULT_CONFIRM("/auth/adult_confirm"),
         AUTHV4_SIGNIN("/authv4/signin"),
         ANALYTICS_LOG("/analytics/log"),
-        AUTH_REFERRER("/auth/referrer")
+        AUTH_REFERRER("/auth/referrer"),
         CCU_ACTIVATE("/ccu/activate"),
         CCU_STANDBY("/ccu/standby"),
         IAPV4_PRODUCT("/iapv4/product"),
