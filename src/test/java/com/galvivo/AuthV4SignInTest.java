@@ -51,7 +51,7 @@ public class AuthV4SignInTest extends SdkTestCase {
         AuthV4.signOut(result -> answer = new Object[] {result});
         assertTrue(awaitAnswer().isSuccess());
         assertNull(AuthV4.getPlayerInfo());
-        assertNull(AuthV4Impl.getAccountV4().vid);
+        assertEquals("", AuthV4Impl.getAccountV4().vid);
     }
 
     /** Signed in: the listener's player is the one PlayerInfo and AccountV4 hold, from the server's answer. */

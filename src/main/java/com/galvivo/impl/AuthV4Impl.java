@@ -132,8 +132,8 @@ public class AuthV4Impl {
         ProviderImpl provider = signedInProvider;
         signedInProvider = null;
         playerInfo = null;
-        accountV4.vid = null;
-        accountV4.did = null;
+        accountV4.vid = "";
+        accountV4.did = "";
         if (provider == null) {
             listener.onAuthV4SignOut(new ResultAPI());
         } else {
@@ -178,7 +178,7 @@ public class AuthV4Impl {
     }
 
     public static class AccountV4 {
-        public String vid;
-        public String did;
+        public String vid = "";
+        public String did = "";
     }
 }

@@ -24,8 +24,8 @@ public class ConcurrentUserTest extends SdkTestCase {
     @After
     public void signOut() {
         hostController.pause().stop();
-        AuthV4Impl.getAccountV4().vid = null;
-        AuthV4Impl.getAccountV4().did = null;
+        AuthV4Impl.getAccountV4().vid = "";
+        AuthV4Impl.getAccountV4().did = "";
     }
 
     @Test

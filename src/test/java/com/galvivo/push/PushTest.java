@@ -33,8 +33,8 @@ public class PushTest extends SdkTestCase {
 
     @After
     public void signOut() {
-        AuthV4Impl.getAccountV4().vid = null;
-        AuthV4Impl.getAccountV4().did = null;
+        AuthV4Impl.getAccountV4().vid = "";
+        AuthV4Impl.getAccountV4().did = "";
     }
 
     private JSONObject awaitRegistration() throws Exception {
