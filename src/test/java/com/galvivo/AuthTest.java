@@ -17,6 +17,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galvivo.base.Property;
+import com.galvivo.impl.AnalyticsImpl;
 import com.galvivo.base.Resource;
 import com.galvivo.helper.PopupDialogTest;
 
@@ -96,6 +97,18 @@ public class AuthTest extends SdkTestCase {
         boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         shadowOf(Looper.getMainLooper()).idle();
         return handled;
+    }
+
+    @Test
+    public void initializeLetsTheQueuedAnalyticsLogsGoOut() throws Exception {
+        AnalyticsImpl.getInstance().setTransferReadyState(false);
+        float cycle = Configuration.getAnalyticsSendCycleSeconds();
+        Configuration.setAnalyticsSendCycleSeconds(0.05f);
+        Analytics.sendAnalyticsLog(new JSONObject().put("stage", "1"));
+        Auth.initialize((result, init) -> answers.add(new Object[] {result, init}));
+        await(() -> Analytics.getRemainAnalyticsLogCount() == 0);
+        assertTrue(backend.received("/analytics/log").get(0).text().contains("stage"));
+        Configuration.setAnalyticsSendCycleSeconds(cycle);
     }
 
     @Test

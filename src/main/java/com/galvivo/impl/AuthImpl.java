@@ -128,6 +128,7 @@ public class AuthImpl {
             if (result.isSuccess()) {
                 String did = response.optString("did");
                 property.setValue("auth.did", did);
+                AnalyticsImpl.getInstance().setTransferReadyState(true);
                 if (response.optBoolean("authorized")) {
                     saved.did = did;
                     account = saved;
