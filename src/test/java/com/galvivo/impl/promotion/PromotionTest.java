@@ -27,12 +27,10 @@ import com.galvivo.Promotion.PromotionWebviewType;
 import com.galvivo.ResultAPI;
 import com.galvivo.SdkTestCase;
 import com.galvivo.base.Resource;
-import com.galvivo.impl.ConfigurationImpl;
 
 import com.galvivo.impl.userengagement.UserEngagementEvent;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,12 +42,6 @@ import java.util.List;
 
 public class PromotionTest extends SdkTestCase {
     private final List<ResultAPI> results = new ArrayList<>();
-
-    // The first host of a run parses hive_config.xml, which resets the server address start() set.
-    @Before
-    public void pointAtBackend() {
-        ConfigurationImpl.getInstance().setServerUrl(backend.url());
-    }
 
     private int id(String name) {
         return Resource.getViewId(host, name);
