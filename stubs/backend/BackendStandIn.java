@@ -65,13 +65,14 @@ public class BackendStandIn {
     public static BackendStandIn start() throws IOException {
         BackendStandIn backend = new BackendStandIn();
         SignInEndpoints.register(backend);
-        backend.server.start();
+        AnalyticsEndpoints.register(backend);
         IapEndpoints.register(backend);
         HostEndpoints.register(backend);
         PushEndpoints.register(backend);
         PromotionEndpoints.register(backend);
         AuthEndpoints.register(backend);
         SocialEndpoints.register(backend);
+        backend.server.start();
         ConfigurationImpl.getInstance().setServerUrl(backend.url());
         return backend;
     }
