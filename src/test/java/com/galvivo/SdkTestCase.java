@@ -2,6 +2,8 @@ package com.galvivo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.galvivo.base.Property;
@@ -14,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.function.BooleanSupplier;
 
@@ -40,6 +43,24 @@ public abstract class SdkTestCase {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Signs a player in as a game does: AuthV4 with QQ, whose stand-in login screen the user answers. */
+    protected AuthV4.PlayerInfo signInPlayer(String user) throws InterruptedException {
+        signOutPlayer();
+        AuthV4.PlayerInfo[] player = {null};
+        AuthV4.signIn(AuthV4.ProviderType.QQ, (result, info) -> player[0] = info);
+        await(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
+        shadowOf(host).callOnActivityResult(login.requestCode, Activity.RESULT_OK, new Intent().putExtra("userName", user));
+        await(() -> player[0] != null);
+        return player[0];
+    }
+
+    protected void signOutPlayer() throws InterruptedException {
+        boolean[] done = {false};
+        AuthV4.signOut(result -> done[0] = true);
+        await(() -> done[0]);
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

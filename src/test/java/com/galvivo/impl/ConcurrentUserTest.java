@@ -13,35 +13,34 @@ import backend.AnalyticsEndpoints;
 /** Job 6: a started activity with a signed-in account reports concurrent users to the CCU addresses. */
 public class ConcurrentUserTest extends SdkTestCase {
 
-    /** Signs in as the sign-in does (issue 4 fills these two fields) and starts the host again. */
-    private void startSignedIn(String vid, String did) {
+    /** A player signs in, then the host starts again. */
+    private AuthV4Impl.AccountV4 startSignedIn(String user) throws InterruptedException {
         hostController.pause().stop();
-        AuthV4Impl.getAccountV4().vid = vid;
-        AuthV4Impl.getAccountV4().did = did;
+        signInPlayer(user);
         hostController.restart().resume();
+        return AuthV4Impl.getAccountV4();
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws InterruptedException {
         hostController.pause().stop();
-        AuthV4Impl.getAccountV4().vid = "";
-        AuthV4Impl.getAccountV4().did = "";
+        signOutPlayer();
     }
 
     @Test
     public void reportGoesToActivateThenStandbyWhenActivateFails() throws Exception {
-        startSignedIn("20001", "30001");
+        AuthV4Impl.AccountV4 account = startSignedIn("dave");
         await(() -> backend.received("/ccu/activate/ccu").size() == 1);
         JSONObject report = AnalyticsEndpoints.ccu(backend.received("/ccu/activate/ccu").get(0).body);
-        assertEquals(20001, report.getLong("vid"));
-        assertEquals(30001, report.getLong("did"));
+        assertEquals(Long.parseLong(account.vid), report.getLong("vid"));
+        assertEquals(Long.parseLong(account.did), report.getLong("did"));
         assertEquals(1, report.getLong("appIndex"));
         assertEquals("GLOBAL-1", report.getString("serverId"));
 
         backend.fail("/ccu/activate/ccu", true);
         // Another account starts its own cycle at once.
-        startSignedIn("20002", "30002");
+        String vid = startSignedIn("erin").vid;
         await(() -> backend.received("/ccu/standby/ccu").size() == 1);
-        assertEquals(20002, AnalyticsEndpoints.ccu(backend.received("/ccu/standby/ccu").get(0).body).getLong("vid"));
+        assertEquals(Long.parseLong(vid), AnalyticsEndpoints.ccu(backend.received("/ccu/standby/ccu").get(0).body).getLong("vid"));
     }
 }

@@ -25,16 +25,13 @@ public class PushTest extends SdkTestCase {
     private static final String APP = "com.galvivo.sdk.example";
 
     @Before
-    public void signIn() {
-        // Until the sign-in (issue 4) lands: the account fields as the sign-in fills them.
-        AuthV4Impl.getAccountV4().vid = "100";
-        AuthV4Impl.getAccountV4().did = "200";
+    public void signIn() throws InterruptedException {
+        signInPlayer("frank");
     }
 
     @After
-    public void signOut() {
-        AuthV4Impl.getAccountV4().vid = "";
-        AuthV4Impl.getAccountV4().did = "";
+    public void signOut() throws InterruptedException {
+        signOutPlayer();
     }
 
     private JSONObject awaitRegistration() throws Exception {
@@ -52,8 +49,8 @@ public class PushTest extends SdkTestCase {
         assertArrayEquals(new String[] {"100000000001", "200000000002", "300000000003"}, PushConfig.loadSenderIDs(host));
         String token = Property.getInstance().getValue(PushKeys.REGID_FCM);
         assertEquals(token, registration.getString("regid"));
-        assertEquals("100", registration.getString("vid"));
-        assertEquals("200", registration.getString("did"));
+        assertEquals(AuthV4Impl.getAccountV4().vid, registration.getString("vid"));
+        assertEquals(AuthV4Impl.getAccountV4().did, registration.getString("did"));
         assertEquals(APP, registration.getString("appid"));
 
         // Only once per signed-in account.
