@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.galvivo.base.HttpClient;
@@ -100,19 +98,6 @@ public class AuthV4SignInTest extends SdkTestCase {
         shadowOf(host).callOnActivityResult(login.requestCode, resultCode, data);
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void hiveSignsInWithTheMembershipPageAnswer() throws Exception {
         signOut();
@@ -128,7 +113,7 @@ public class AuthV4SignInTest extends SdkTestCase {
         HttpClient.HttpClientResponse response = new HttpClient(page.getStringExtra("url")).requestHttp(page.getStringExtra("postData"), null);
         assertEquals("init", last("/membership/main/login").getString("member"));
         String location = new JSONObject(response.content).getString("location");
-        WebView webView = findWebView(dialog.getWindow().getDecorView());
+        WebView webView = webView(dialog.getWindow().getDecorView());
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location));
 
         Uri redirect = Uri.parse(location);

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import com.galvivo.base.Property;
 import com.galvivo.example.ExampleHostActivity;
@@ -61,6 +64,20 @@ public abstract class SdkTestCase {
         boolean[] done = {false};
         AuthV4.signOut(result -> done[0] = true);
         await(() -> done[0]);
+    }
+
+    /** The first WebView in a view tree, as a page's redirect is driven on it. */
+    protected static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */
