@@ -8,7 +8,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -31,7 +30,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Proxy;
@@ -59,15 +57,8 @@ public class HostTest extends SdkTestCase {
         // No CCU report left running by an earlier test.
         AnalyticsImpl.getInstance().deactivateConcurrentUserLog();
         await(() -> !ccuRunning());
-        // The player signs in with Twitter: its login screen answers through the host's onActivityResult.
-        AuthV4.PlayerInfo[] player = {null};
-        AuthV4.signIn(AuthV4.ProviderType.TWITTER, (result, p) -> player[0] = p);
-        await(() -> player[0] != null || shadowOf(host).peekNextStartedActivityForResult() != null);
-        if (player[0] == null) {
-            ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
-            shadowOf(host).callOnActivityResult(login.requestCode, Activity.RESULT_OK, new Intent().putExtra("userName", "dave"));
-            await(() -> player[0] != null);
-        }
+        // The player signs in: the login screen answers through the host's onActivityResult.
+        AuthV4.PlayerInfo player = signInPlayer("dave");
         IAPV4.marketConnect((result, market) -> { });
         await(() -> IAPV4Impl.getInstance().getMarketAPI().isInitialized());
         PushEndpoints.SENDER_IDS.put(Configuration.getAppId(), Arrays.asList("200000000002"));
@@ -78,7 +69,7 @@ public class HostTest extends SdkTestCase {
         hostController.pause().stop().restart();
         assertTrue(ccuRunning());
         await(() -> !backend.received(PushEndpoints.REGISTER).isEmpty());
-        assertEquals(String.valueOf(player[0].playerId), backend.received(PushEndpoints.REGISTER).get(0).json().getString("vid"));
+        assertEquals(String.valueOf(player.playerId), backend.received(PushEndpoints.REGISTER).get(0).json().getString("vid"));
         hostController.resume();
         assertNull(host.getIntent().getData());
         await(() -> remoteLogged("onResume " + ExampleHostActivity.class.getName()));
@@ -112,7 +103,7 @@ public class HostTest extends SdkTestCase {
             assertEquals("ko", game.getResources().getConfiguration().getLocales().get(0).getLanguage());
         } finally {
             Configuration.setGameLanguage("en");
-            AuthV4.signOut(result -> { });
+            signOutPlayer();
         }
     }
 
