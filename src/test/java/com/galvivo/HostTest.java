@@ -54,9 +54,12 @@ public class HostTest extends SdkTestCase {
 
     @Test
     public void hostLifecycleReachesEachComponent() throws Exception {
-        // No CCU report left running by an earlier test.
+        // No CCU report left running by an earlier test, and none sent here: a sent one would carry this
+        // player's report cycle into a later test (the CCU sender keeps it for the same vid).
         AnalyticsImpl.getInstance().deactivateConcurrentUserLog();
         await(() -> !ccuRunning());
+        backend.fail("/ccu/activate/ccu", true);
+        backend.fail("/ccu/standby/ccu", true);
         // The player signs in: the login screen answers through the host's onActivityResult.
         AuthV4.PlayerInfo player = signInPlayer("dave");
         IAPV4.marketConnect((result, market) -> { });
