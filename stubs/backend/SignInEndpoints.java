@@ -14,7 +14,6 @@ import java.util.concurrent.atomic.AtomicLong;
 final class SignInEndpoints {
 
     static void register(BackendStandIn backend) {
-        Map<String, Long> players = new ConcurrentHashMap<>();
         Map<String, String> members = new ConcurrentHashMap<>();
         AtomicLong dids = new AtomicLong(30000);
 
@@ -24,8 +23,9 @@ final class SignInEndpoints {
             if (token.isEmpty() || body.isNull("provider_user_id")) {
                 throw new IllegalArgumentException("no provider user");
             }
-            long playerId = players.computeIfAbsent(body.getString("provider_type") + "/" + body.getString("provider_user_id"),
-                    user -> 20000L + players.size());
+            // The same provider user is the same player on every server start.
+            long playerId = UUID.nameUUIDFromBytes((body.getString("provider_type") + "/" + body.getString("provider_user_id"))
+                    .getBytes(StandardCharsets.UTF_8)).getMostSignificantBits() >>> 20;
             String did = body.isNull("did") ? String.valueOf(dids.incrementAndGet()) : body.getString("did");
             return new JSONObject().put("player_id", playerId).put("player_token", hash("player/" + playerId + "/" + token)).put("did", did);
         });

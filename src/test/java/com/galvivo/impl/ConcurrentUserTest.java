@@ -37,6 +37,8 @@ public class ConcurrentUserTest extends SdkTestCase {
         assertEquals(1, report.getLong("appIndex"));
         assertEquals("GLOBAL-1", report.getString("serverId"));
 
+        // The sender takes the signed-in vid as sent when the answer comes back: let it come first.
+        Thread.sleep(500);
         backend.fail("/ccu/activate/ccu", true);
         // Another account starts its own cycle at once.
         String vid = startSignedIn("erin").vid;
