@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -198,4 +199,21 @@ public abstract class AnalyticsProviderAdapter {
     void setCustomId(String customId) {
     }
 
+    /**
+     * Reads the provider's events element of hive_config.xml (one event or many) into providerEvent,
+     * SDK event name to the tracker's name, skipping entries without both.
+     */
+    protected void putProviderEvents() {
+        JSONObject eventsSet = providerJsonObject.optJSONObject("events");
+        Object event = eventsSet == null ? null : eventsSet.opt("event");
+        JSONArray list = event instanceof JSONArray ? (JSONArray) event : new JSONArray().put(event);
+        for (int index = 0; index < list.length(); index++) {
+            JSONObject eventJson = list.optJSONObject(index);
+            String name = eventJson == null ? "" : eventJson.optString("@name");
+            String value = eventJson == null ? "" : eventJson.optString("@value");
+            if (name.length() > 0 && value.length() > 0) {
+                providerEvent.put(name, value);
+            }
+        }
+    }
 }

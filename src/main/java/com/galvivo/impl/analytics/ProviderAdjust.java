@@ -12,10 +12,6 @@ import com.galvivo.Configuration;
 import com.galvivo.impl.AnalyticsImpl;
 import com.galvivo.impl.ConfigurationImpl;
 
-import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * Analytics tracker adapter for Adjust: forwards configured events as their Adjust event tokens,
@@ -43,7 +39,7 @@ public class ProviderAdjust extends AnalyticsProviderAdapter {
     @Override
     public boolean init() {
         KEY = providerJsonObject.optString("@key", null);
-        putProviderEvents(providerJsonObject, providerEvent);
+        putProviderEvents();
         if (TextUtils.isEmpty(KEY)) {
             Log.i("HIVE", "Adjust tracker.key empty ");
             return false;
@@ -101,23 +97,5 @@ public class ProviderAdjust extends AnalyticsProviderAdapter {
             return;
         }
         Adjust.addSessionCallbackParameter("customer_user_id", customId);
-    }
-
-    /**
-     * Reads a provider's events element of hive_config.xml (one event or many) into the map of SDK
-     * event names to the tracker's names, skipping entries without both.
-     */
-    static void putProviderEvents(JSONObject provider, Map<String, String> events) {
-        JSONObject eventsSet = provider.optJSONObject("events");
-        Object event = eventsSet == null ? null : eventsSet.opt("event");
-        JSONArray list = event instanceof JSONArray ? (JSONArray) event : new JSONArray().put(event);
-        for (int index = 0; index < list.length(); index++) {
-            JSONObject eventJson = list.optJSONObject(index);
-            String name = eventJson == null ? "" : eventJson.optString("@name");
-            String value = eventJson == null ? "" : eventJson.optString("@value");
-            if (name.length() > 0 && value.length() > 0) {
-                events.put(name, value);
-            }
-        }
     }
 }

@@ -36,7 +36,7 @@ public class ProviderSingular extends AnalyticsProviderAdapter {
     @Override
     public boolean init() {
         KEY = providerJsonObject.optString("@key", null);
-        ProviderAdjust.putProviderEvents(providerJsonObject, providerEvent);
+        putProviderEvents();
         if (TextUtils.isEmpty(KEY)) {
             Log.i("HIVE", "Singular tracker.key empty ");
             return false;
