@@ -325,11 +325,9 @@ public class AuthImpl {
     }
 
     public void requestPermissionViewData(PermissionView.PermissionViewDataListener listener) {
-        Configuration.HIVELanguage current = Configuration.HIVELanguage.HIVELanguageEN;
-        for (Configuration.HIVELanguage language : Configuration.HIVELanguage.values()) {
-            if (language.getValue().equals(ConfigurationImpl.getInstance().getHiveLanguage())) {
-                current = language;
-            }
+        Configuration.HIVELanguage current = ConfigurationImpl.matchLanguage(ConfigurationImpl.getInstance().getHiveLanguage());
+        if (current == null) {
+            current = Configuration.HIVELanguage.HIVELanguageEN;
         }
         listener.onPermissionViewData(ConfigurationImpl.getInstance().getPermissionViewData(current));
     }

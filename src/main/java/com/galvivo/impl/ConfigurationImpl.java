@@ -273,18 +273,19 @@ public class ConfigurationImpl {
      * device's language when supported, else English. Returns the applied code.
      */
     public String setHiveLanguage(String language, boolean isGameLanguage) {
-        String applied = matchLanguage(language);
+        Configuration.HIVELanguage applied = matchLanguage(language);
         if (applied == null) {
             applied = matchLanguage(Locale.getDefault().getLanguage());
         }
-        hiveLanguage = applied != null ? applied : Configuration.HIVELanguage.HIVELanguageEN.getValue();
+        hiveLanguage = (applied != null ? applied : Configuration.HIVELanguage.HIVELanguageEN).getValue();
         return hiveLanguage;
     }
 
-    private static String matchLanguage(String language) {
+    /** The HIVELanguage of a code, any case, or null. */
+    static Configuration.HIVELanguage matchLanguage(String language) {
         for (Configuration.HIVELanguage hiveLang : Configuration.HIVELanguage.values()) {
             if (hiveLang.getValue().equalsIgnoreCase(language)) {
-                return hiveLang.getValue();
+                return hiveLang;
             }
         }
         return null;
