@@ -1,6 +1,5 @@
 package com.galvivo.impl.auth;
 
-import com.galvivo.Configuration;
 import com.galvivo.base.HttpClient;
 import com.galvivo.base.Property;
 import com.galvivo.base.UrlManager;
@@ -24,9 +23,6 @@ public class Provision {
 
 	/** Sends the stored install referrer with the device and app ids; the listener runs on the request's thread. */
 	public void referrer(HttpClient.HttpRequestListener listener) {
-		if (!Property.getInstance().isLoaded()) {
-			Property.getInstance().loadProperties(Configuration.getContext());
-		}
 		JSONObject body = new JSONObject();
 		try {
 			body.put("appid", ConfigurationImpl.getInstance().getAppId());

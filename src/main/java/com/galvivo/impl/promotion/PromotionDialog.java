@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.galvivo.Configuration;
 import com.galvivo.Promotion;
 import com.galvivo.ResultAPI;
 import com.galvivo.base.Property;
@@ -37,7 +36,7 @@ public class PromotionDialog implements PromotionView.PromotionViewRequirementLi
     public void show(PromotionNetwork.ResponseInit response, boolean showAlways, Promotion.PromotionViewListener listener) {
         mListener = listener;
         for (PromotionNetwork.ResponseInit.WebviewInfo info : response.webview) {
-            if (showAlways || !today().equals(property().getValue(offAutoKey(info.type_webview, info.pid)))) {
+            if (showAlways || !today().equals(Property.getInstance().getValue(offAutoKey(info.type_webview, info.pid)))) {
                 mQueue.add(info);
             }
         }
@@ -108,15 +107,7 @@ public class PromotionDialog implements PromotionView.PromotionViewRequirementLi
 
     /** Turns the campaign off until tomorrow. */
     public static void memorizeOffAutoParams(String typeWebview, String pid) {
-        property().setValue(offAutoKey(typeWebview, pid), today());
-        property().writeProperties(Configuration.getContext());
-    }
-
-    private static Property property() {
-        if (!Property.getInstance().isLoaded()) {
-            Property.getInstance().loadProperties(Configuration.getContext());
-        }
-        return Property.getInstance();
+        Property.getInstance().setValue(offAutoKey(typeWebview, pid), today());
     }
 
     private static String offAutoKey(String typeWebview, String pid) {
