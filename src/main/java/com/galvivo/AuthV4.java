@@ -68,6 +68,58 @@ public class AuthV4 {
 		AuthV4Impl.getInstance().showAdultConfirm(listener);
 	}
 
+	/** 약관 동의 결과 리스너<br/>Agreement result listener: agreed is true when the player accepted */
+	public interface AuthV4AgreementListener {
+		void onAuthV4Agreement(ResultAPI result, boolean agreed);
+	}
+
+	/** 웹 페이지 결과 리스너<br/>Web page result listener: the reason the page ended with ("close" when closed), null on error */
+	public interface AuthV4WebDialogListener {
+		void onAuthV4WebDialog(ResultAPI result, String reason);
+	}
+
+	/** 플레이어가 동의할 약관 목록을 보여줌<br/>Shows the agreements the server lists for the signed-in player */
+	public static void showAgreement(AuthV4AgreementListener listener) {
+		LoggerImpl.apiCalledLog(TAG, "showAgreement");
+		AuthV4Impl.getInstance().showAgreement(listener);
+	}
+
+	/** 플레이어 프로필 페이지<br/>The signed-in player's profile page */
+	public static void showProfile(AuthV4WebDialogListener listener) {
+		LoggerImpl.apiCalledLog(TAG, "showProfile");
+		AuthV4Impl.getInstance().showProfile(listener);
+	}
+
+	/** GDPR 동의 확인 페이지<br/>The GDPR agreement page; its reason is the player's choice */
+	public static void checkGDPRAgreement(AuthV4WebDialogListener listener) {
+		LoggerImpl.apiCalledLog(TAG, "checkGDPRAgreement");
+		AuthV4Impl.getInstance().checkGDPRAgreement(listener);
+	}
+
+	/** 카페 페이지<br/>The game's cafe page */
+	public static void showCafe(SocialHive.ShowHiveDialogListener listener) {
+		LoggerImpl.apiCalledLog(TAG, "showCafe");
+		AuthV4Impl.getInstance().showCafe(listener);
+	}
+
+	/** 1:1 문의 페이지<br/>The inquiry page */
+	public static void showInquiry(SocialHive.ShowHiveDialogListener listener) {
+		LoggerImpl.apiCalledLog(TAG, "showInquiry");
+		AuthV4Impl.getInstance().showInquiry(listener);
+	}
+
+	/** 챗봇 문의 페이지<br/>The chatbot inquiry page, posted the game's additionalInfo */
+	public static void showChatbotInquiry(String additionalInfo, SocialHive.ShowHiveDialogListener listener) {
+		LoggerImpl.apiCalledLog(TAG, "additionalInfo = " + additionalInfo);
+		AuthV4Impl.getInstance().showChatbotInquiry(additionalInfo, listener);
+	}
+
+	/** 약관<br/>The terms page */
+	public static void showTerms(Auth.AuthShowTermsListener listener) {
+		LoggerImpl.apiCalledLog(TAG, "showTerms");
+		AuthV4Impl.getInstance().showTerms(listener);
+	}
+
 	/** 로그인한 플레이어, 없으면 null<br/>The signed-in player, or null */
 	public static PlayerInfo getPlayerInfo() {
 		return AuthV4Impl.getInstance().getPlayerInfo();

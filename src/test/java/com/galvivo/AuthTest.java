@@ -9,9 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galvivo.base.Property;
@@ -24,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -62,28 +59,6 @@ public class AuthTest extends SdkTestCase {
         return answers.remove(0);
     }
 
-    /** Starts the SDK's next HiveInternalActivity, as Android would, and waits for its dialog. */
-    private ActivityController<HiveInternalActivity> internal(String action) throws Exception {
-        ActivityController<HiveInternalActivity> controller = start(action);
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        return controller;
-    }
-
-    private ActivityController<HiveInternalActivity> start(String action) throws Exception {
-        await(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(host).getNextStartedActivity();
-        assertEquals(action, intent.getAction());
-        return Robolectric.buildActivity(HiveInternalActivity.class, intent).setup();
-    }
-
-    /** The page of the latest dialog sends its web view to url. */
-    private static boolean redirect(String url) {
-        WebView webView = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
-        shadowOf(Looper.getMainLooper()).idle();
-        return handled;
-    }
-
     @Test
     public void initializeLetsTheQueuedAnalyticsLogsGoOut() throws Exception {
         AnalyticsImpl.getInstance().setTransferReadyState(false);
@@ -92,7 +67,8 @@ public class AuthTest extends SdkTestCase {
         Analytics.sendAnalyticsLog(new JSONObject().put("stage", "1"));
         Auth.initialize((result, init) -> answers.add(new Object[] {result, init}));
         await(() -> Analytics.getRemainAnalyticsLogCount() == 0);
-        assertTrue(backend.received("/analytics/log").get(0).text().contains("stage"));
+        // Logs an earlier test left queued may go out first, in a request of their own.
+        assertTrue(backend.received("/analytics/log").stream().anyMatch(request -> request.text().contains("stage")));
         Configuration.setAnalyticsSendCycleSeconds(cycle);
     }
 

@@ -13,9 +13,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.galvivo.base.HiveContext;
+import com.galvivo.base.HttpClient;
+import com.galvivo.base.Resource;
 import com.galvivo.example.ExampleHostActivity;
+import com.galvivo.helper.PopupDialogTest;
 import com.galvivo.impl.AnalyticsImpl;
 import com.galvivo.impl.AuthImpl;
 import com.galvivo.impl.AuthV4Impl;
@@ -127,17 +132,13 @@ public class HostTest extends SdkTestCase {
         AuthV4Impl v4 = AuthV4Impl.getInstance();
         AuthImpl v1 = AuthImpl.getInstance();
         PromotionImpl promotion = PromotionImpl.getInstance();
-        Object[][] actions = {{"AuthV4AgreementDialog", v4, "authV4AgreementDialogListener"},
-                {"AuthV4WebViewDialogShowProfile", v4, "showProfileListener"},
-                {"AuthV4WebViewDialogCheckGDPRAgreement", v4, "checkGDPRAgreementListener"},
-                {"AuthV4WebViewDialogHiveLogin", ProviderHiveImpl.getInstance(), "loginListener"},
-                {"AuthV4ShowCafe", v4, "showCafeListener"}, {"AuthV4Inquiry", v4, "showInquiryListener"},
-                {"AuthV4ChatBotInquiry", v4, "showChatbotInquiryListener"},
+        // The seven AuthV4 actions are opened through their AuthV4 calls (authV4DialogsOpenThroughTheirCalls).
+        Object[][] actions = {{"AuthV4WebViewDialogHiveLogin", ProviderHiveImpl.getInstance(), "loginListener"},
                 {"ShowHiveDialog", SocialHiveImpl.getInstance(), "showHiveDialogListener"},
                 {"SocialHiveLogin", v1, "socialLoginHiveListener"}, {"SocialHiveLogout", v1, "socialLogoutHiveListener"},
                 {"PromotionDialog", promotion, "mPromotionDialogListener"},
                 {"PromotionOfferwall", promotion, "mPromotionDialogOfferwallListener"},
-                {"TermsDialogV1", v1, "showTermsDialogListener"}, {"TermsDialogV4", v4, "showTermsDialogListener"},
+                {"TermsDialogV1", v1, "showTermsDialogListener"},
                 {"AuthLoginCenterSelectDialog", v1, "loginCenterSelectDialogListener"},
                 {"AdultConfirmDialogV1", v1, "adultConfirmListener"}, {"AdultConfirmDialogV4", v4, "adultConfirmListener"},
                 {"NoSuchAction", null, null}};
@@ -157,9 +158,7 @@ public class HostTest extends SdkTestCase {
                 }
                 host.setRequestedOrientation(orientations[i % 6][0]);
                 Intent intent = new Intent(host, HiveInternalActivity.class).setAction(name)
-                        .putExtra("agreementList", new ArrayList<>(Arrays.asList("Terms of service", "Privacy policy")))
                         .putExtra("url", page).putExtra("recentSelectAccountUrl", page).putExtra("postData", "{}")
-                        .putExtra("socialDialogType", SocialHive.HiveDialogType.CHATBOT.getValue())
                         .putExtra("responseInit", campaigns).putExtra("bShowAlways", true).putExtra("playerInfo", player);
                 Dialog before = ShadowDialog.getLatestDialog();
                 ActivityController<HiveInternalActivity> internal = Robolectric.buildActivity(HiveInternalActivity.class, intent).setup();
@@ -189,5 +188,73 @@ public class HostTest extends SdkTestCase {
         } finally {
             Auth.reset();
         }
+    }
+
+    @Test
+    public void authV4DialogsOpenThroughTheirCalls() throws Exception {
+        List<Object[]> answers = new ArrayList<>();
+        // Signed out, the server lists no agreements: the game gets the error and no dialog opens.
+        signOutPlayer();
+        AuthV4.showAgreement((result, agreed) -> answers.add(new Object[] {result, agreed}));
+        await(() -> !answers.isEmpty());
+        assertEquals(ResultAPI.Code.AuthV4InvalidResponseData, ((ResultAPI) answers.remove(0)[0]).code);
+        assertNull(shadowOf(host).peekNextStartedActivity());
+
+        AuthV4.PlayerInfo player = signInPlayer("erin");
+        String of = " of " + Configuration.getAppId() + " (en) for player " + player.playerId;
+        // The agreements the server lists for the app, the language and the player: Agree, then Disagree.
+        for (String button : new String[] {"main", "sub"}) {
+            AuthV4.showAgreement((result, agreed) -> answers.add(new Object[] {result, agreed}));
+            internal("AuthV4AgreementDialog");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            assertTrue(((TextView) dialog.findViewById(Resource.getViewId(host, "hive_default_popup_dialog_message"))).getText().toString()
+                    .contains("Privacy policy" + of));
+            PopupDialogTest.tap(dialog.findViewById(Resource.getViewId(host, "hive_default_popup_dialog_" + button + "_button")));
+            await(() -> !answers.isEmpty());
+            assertTrue(((ResultAPI) answers.get(0)[0]).isSuccess());
+            assertEquals(button.equals("main"), answers.remove(0)[1]);
+        }
+
+        // The web pages are posted the player; the page's redirect is the answer, a load error an error with no reason.
+        AuthV4.checkGDPRAgreement((result, reason) -> answers.add(new Object[] {result, reason}));
+        Intent page = internal("AuthV4WebViewDialogCheckGDPRAgreement").get().getIntent();
+        String html = new HttpClient(page.getStringExtra("url")).requestHttp(page.getStringExtra("postData"), null).content;
+        assertTrue(html.contains("Data use of player " + player.playerId) && html.contains("c2s://disagree"));
+        assertTrue(redirect("c2s://disagree"));
+        await(() -> !answers.isEmpty());
+        assertEquals("disagree", answers.remove(0)[1]);
+        AuthV4.showProfile((result, reason) -> answers.add(new Object[] {result, reason}));
+        page = internal("AuthV4WebViewDialogShowProfile").get().getIntent();
+        assertTrue(new HttpClient(page.getStringExtra("url")).requestHttp(page.getStringExtra("postData"), null).content
+                .contains("Profile of player " + player.playerId));
+        WebView webView = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "host lookup", page.getStringExtra("url"));
+        await(() -> !answers.isEmpty());
+        assertEquals(-5, ((ResultAPI) answers.get(0)[0]).errorCode);
+        assertNull(answers.remove(0)[1]);
+
+        // The support pages open in the social dialog, posted the app, the player and the chatbot's additional info.
+        SocialHive.ShowHiveDialogListener closed = result -> answers.add(new Object[] {result});
+        Runnable[] calls = {() -> AuthV4.showCafe(closed), () -> AuthV4.showInquiry(closed), () -> AuthV4.showChatbotInquiry("order 5", closed)};
+        String[][] pages = {{"AuthV4ShowCafe", "cafe", ""}, {"AuthV4Inquiry", "inquiry", ""}, {"AuthV4ChatBotInquiry", "chatbot", "order 5"}};
+        for (int i = 0; i < calls.length; i++) {
+            calls[i].run();
+            page = internal(pages[i][0]).get().getIntent();
+            String posted = new JSONObject().put("appid", Configuration.getAppId()).put("vid", String.valueOf(player.playerId))
+                    .put("additionalInfo", page.getStringExtra("additionalInfo")).toString();
+            assertTrue(new HttpClient(page.getStringExtra("url")).requestHttp(posted, null).content
+                    .contains(pages[i][1] + " of " + Configuration.getAppId() + " for player " + player.playerId + ": " + pages[i][2] + " <a"));
+            assertTrue(redirect("c2s://close"));
+            await(() -> !answers.isEmpty());
+            assertTrue(((ResultAPI) answers.remove(0)[0]).isSuccess());
+        }
+
+        AuthV4.showTerms(result -> answers.add(new Object[] {result}));
+        internal("TermsDialogV4");
+        assertTrue(webView(ShadowDialog.getLatestDialog().getWindow().getDecorView()).getUrl().contains("/auth/terms?appid=" + Configuration.getAppId()));
+        ShadowDialog.getLatestDialog().dismiss();
+        await(() -> !answers.isEmpty());
+        assertTrue(((ResultAPI) answers.remove(0)[0]).isSuccess());
+        signOutPlayer();
     }
 }

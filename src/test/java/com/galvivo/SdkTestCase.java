@@ -1,5 +1,6 @@
 package com.galvivo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -57,6 +59,7 @@ public abstract class SdkTestCase {
         ShadowActivity.IntentForResult login = shadowOf(host).getNextStartedActivityForResult();
         shadowOf(host).callOnActivityResult(login.requestCode, Activity.RESULT_OK, new Intent().putExtra("userName", user));
         await(() -> player[0] != null);
+        shadowOf(host).clearNextStartedActivities();
         return player[0];
     }
 
@@ -78,6 +81,28 @@ public abstract class SdkTestCase {
             }
         }
         return null;
+    }
+
+    /** Starts the SDK's next HiveInternalActivity, as Android would, and waits for its dialog. */
+    protected ActivityController<HiveInternalActivity> internal(String action) throws Exception {
+        ActivityController<HiveInternalActivity> controller = start(action);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return controller;
+    }
+
+    protected ActivityController<HiveInternalActivity> start(String action) throws Exception {
+        await(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(action, intent.getAction());
+        return Robolectric.buildActivity(HiveInternalActivity.class, intent).setup();
+    }
+
+    /** The page of the latest dialog sends its web view to url. */
+    protected static boolean redirect(String url) {
+        WebView webView = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        boolean handled = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        shadowOf(Looper.getMainLooper()).idle();
+        return handled;
     }
 
     /** Runs the main looper until the condition holds; fails after 10 seconds. */

@@ -11,6 +11,12 @@ public class UrlManager {
     public enum UrlKeys {
         ADULT_CONFIRM("/auth/adult_confirm"),
         AUTHV4_SIGNIN("/authv4/signin"),
+        AUTHV4_AGREEMENT("/authv4/agreement"),
+        AUTHV4_PROFILE("/authv4/profile"),
+        AUTHV4_GDPR("/authv4/gdpr"),
+        AUTHV4_CAFE("/authv4/cafe"),
+        AUTHV4_INQUIRY("/authv4/inquiry"),
+        AUTHV4_CHATBOT("/authv4/chatbot"),
         ANALYTICS_LOG("/analytics/log"),
         AUTH_REFERRER("/auth/referrer"),
         CCU_ACTIVATE("/ccu/activate"),

@@ -100,11 +100,11 @@ public class AuthImpl {
         });
     }
 
-    private static void startInternal(Intent intent) {
+    static void startInternal(Intent intent) {
         Configuration.getContext().startActivity(intent);
     }
 
-    private static Intent internalIntent(String action) {
+    static Intent internalIntent(String action) {
         return new Intent(Configuration.getContext(), HiveInternalActivity.class).setAction(action);
     }
 
@@ -290,15 +290,23 @@ public class AuthImpl {
     }
 
     public void showTerms(final Auth.AuthShowTermsListener listener) {
-        showTermsDialogListener = dialog -> {
+        showTermsDialogListener = termsListener(listener);
+        startInternal(termsIntent("TermsDialogV1"));
+    }
+
+    /** Tells the game when the terms dialog closes. */
+    static DialogInterface.OnDismissListener termsListener(final Auth.AuthShowTermsListener listener) {
+        return dialog -> {
             if (listener != null) {
                 listener.onAuthShowTerms(new ResultAPI());
             }
         };
-        Intent intent = internalIntent("TermsDialogV1");
-        intent.putExtra("reviewUrl", UrlManager.getInstance().getUrl(UrlManager.UrlKeys.AUTH_TERMS) + "?appid="
+    }
+
+    /** The terms page of the app in the game's language, under the action of HiveInternalActivity that shows it. */
+    static Intent termsIntent(String action) {
+        return internalIntent(action).putExtra("reviewUrl", UrlManager.getInstance().getUrl(UrlManager.UrlKeys.AUTH_TERMS) + "?appid="
                 + ConfigurationImpl.getInstance().getAppId() + "&language=" + ConfigurationImpl.getInstance().getHiveLanguage());
-        startInternal(intent);
     }
 
     public void checkMaintenance(boolean isState, final Auth.AuthMaintenanceListener listener) {

@@ -2,12 +2,9 @@ package com.galvivo.impl;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 
 import com.galvivo.Auth;
 import com.galvivo.AuthV4;
-import com.galvivo.Configuration;
-import com.galvivo.HiveInternalActivity;
 import com.galvivo.ResultAPI;
 import com.galvivo.SocialHive;
 import com.galvivo.base.Android;
@@ -24,7 +21,10 @@ import com.galvivo.impl.authv4.AuthV4AgreementDialog;
 import com.galvivo.impl.authv4.AuthV4Network;
 import com.galvivo.impl.authv4.AuthV4WebViewDialog;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
 
 /**
  * AuthV4 관련 기능 구현부
@@ -163,10 +163,87 @@ public class AuthV4Impl {
     /** Shows the adult confirm page for the signed-in player in HiveInternalActivity. */
     public void showAdultConfirm(Auth.AuthAdultConfirmListener listener) {
         adultConfirmListener = listener;
-        Intent intent = new Intent(Configuration.getContext(), HiveInternalActivity.class);
-        intent.setAction(AdultConfirmDialog.V4_TAG);
-        intent.putExtra(AdultConfirmDialog.PLAYER_INFO, playerInfo);
-        Configuration.getContext().startActivity(intent);
+        AuthImpl.startInternal(AuthImpl.internalIntent(AdultConfirmDialog.V4_TAG).putExtra(AdultConfirmDialog.PLAYER_INFO, playerInfo));
+    }
+
+    /** What the AuthV4 pages are asked with: the app, the game's language and the signed-in player. */
+    private JSONObject playerBody() {
+        AuthV4.PlayerInfo player = playerInfo;
+        return AuthImpl.json(new JSONObject(), "appid", ConfigurationImpl.getInstance().getAppId(),
+                "language", ConfigurationImpl.getInstance().getHiveLanguage(),
+                "player_id", player == null ? null : player.playerId, "player_token", player == null ? null : player.playerToken);
+    }
+
+    /** Asks the server for the agreements the player is to accept, then shows them in AuthV4AgreementDialog. */
+    public void showAgreement(final AuthV4.AuthV4AgreementListener listener) {
+        AuthImpl.request(UrlManager.UrlKeys.AUTHV4_AGREEMENT, playerBody(), ResultAPI.Code.AuthV4InvalidResponseData, (result, response) -> {
+            if (!result.isSuccess()) {
+                listener.onAuthV4Agreement(result, false);
+                return;
+            }
+            ArrayList<String> agreements = new ArrayList<>();
+            JSONArray array = response.optJSONArray("agreements");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                agreements.add(array.optString(i));
+            }
+            authV4AgreementDialogListener = agreed -> listener.onAuthV4Agreement(new ResultAPI(), agreed);
+            AuthImpl.startInternal(AuthImpl.internalIntent("AuthV4AgreementDialog").putExtra("agreementList", agreements));
+        });
+    }
+
+    public void showProfile(AuthV4.AuthV4WebDialogListener listener) {
+        showProfileListener = webDialogListener(listener);
+        startWebDialog("AuthV4WebViewDialogShowProfile", UrlManager.UrlKeys.AUTHV4_PROFILE);
+    }
+
+    public void checkGDPRAgreement(AuthV4.AuthV4WebDialogListener listener) {
+        checkGDPRAgreementListener = webDialogListener(listener);
+        startWebDialog("AuthV4WebViewDialogCheckGDPRAgreement", UrlManager.UrlKeys.AUTHV4_GDPR);
+    }
+
+    /** Posts the player to the page in AuthV4WebViewDialog, which ends on a c2s:// address or its close button. */
+    private void startWebDialog(String action, UrlManager.UrlKeys key) {
+        AuthImpl.startInternal(AuthImpl.internalIntent(action).putExtra("url", UrlManager.getInstance().getUrl(key))
+                .putExtra("postData", playerBody().toString()).putExtra("closeButtonType", AuthV4WebViewDialog.CloseButtonType.TYPE_CIRCLE));
+    }
+
+    /** The page's finish reason, or its load error as AuthV4HIVEResponseError (-5) with no reason. */
+    private static AuthV4WebViewDialog.AuthV4WebViewDialogListener webDialogListener(final AuthV4.AuthV4WebDialogListener listener) {
+        return new AuthV4WebViewDialog.AuthV4WebViewDialogListener() {
+            @Override
+            public void onWebViewFinish(String reason) {
+                listener.onAuthV4WebDialog(new ResultAPI(), reason);
+            }
+
+            @Override
+            public void onReceivedError(int errorCode, String description, String failingURL) {
+                listener.onAuthV4WebDialog(new ResultAPI(-5, ResultAPI.Code.AuthV4HIVEResponseError,
+                        "webView Error : " + errorCode + " " + description + " " + failingURL), null);
+            }
+        };
+    }
+
+    public void showCafe(SocialHive.ShowHiveDialogListener listener) {
+        showCafeListener = listener;
+        SocialHiveImpl.startDialog("AuthV4ShowCafe", UrlManager.getInstance().getUrl(UrlManager.UrlKeys.AUTHV4_CAFE), null, null);
+    }
+
+    public void showInquiry(SocialHive.ShowHiveDialogListener listener) {
+        showInquiryListener = listener;
+        SocialHiveImpl.startDialog("AuthV4Inquiry", UrlManager.getInstance().getUrl(UrlManager.UrlKeys.AUTHV4_INQUIRY),
+                SocialHive.HiveDialogType.INQUIRY.getValue(), null);
+    }
+
+    /** The chatbot page is posted the game's additionalInfo. */
+    public void showChatbotInquiry(String additionalInfo, SocialHive.ShowHiveDialogListener listener) {
+        showChatbotInquiryListener = listener;
+        SocialHiveImpl.startDialog("AuthV4ChatBotInquiry", UrlManager.getInstance().getUrl(UrlManager.UrlKeys.AUTHV4_CHATBOT),
+                SocialHive.HiveDialogType.CHATBOT.getValue(), additionalInfo);
+    }
+
+    public void showTerms(Auth.AuthShowTermsListener listener) {
+        showTermsDialogListener = AuthImpl.termsListener(listener);
+        AuthImpl.startInternal(AuthImpl.termsIntent("TermsDialogV4"));
     }
 
     public void onStart(Activity activity) {

@@ -91,12 +91,17 @@ public class SocialHiveImpl {
     /** Opens the type's page in SocialDialog; the listener is told when it closes. */
     public void showHiveDialog(SocialHive.HiveDialogType type, String vid, String additionalInfo, SocialHive.ShowHiveDialogListener listener) {
         showHiveDialogListener = listener;
-        Intent intent = new Intent(Configuration.getContext(), HiveInternalActivity.class).setAction("ShowHiveDialog");
-        intent.putExtra("url", Uri.parse(UrlManager.getInstance().getUrl(UrlManager.UrlKeys.SOCIAL_DIALOG)).buildUpon()
-                .appendQueryParameter("type", type.getValue()).appendQueryParameter("vid", vid).toString());
+        startDialog("ShowHiveDialog", Uri.parse(UrlManager.getInstance().getUrl(UrlManager.UrlKeys.SOCIAL_DIALOG)).buildUpon()
+                .appendQueryParameter("type", type.getValue()).appendQueryParameter("vid", vid).toString(), type.getValue(), additionalInfo);
+    }
+
+    /** Opens url in SocialDialog under HiveInternalActivity's action; the dialog type picks the form that posts additionalInfo. */
+    public static void startDialog(String action, String url, String dialogType, String additionalInfo) {
+        Intent intent = new Intent(Configuration.getContext(), HiveInternalActivity.class).setAction(action);
+        intent.putExtra("url", url);
         intent.putExtra("additionalInfo", additionalInfo);
         intent.putExtra("shouldShow", true);
-        intent.putExtra("socialDialogType", type.getValue());
+        intent.putExtra("socialDialogType", dialogType);
         Configuration.getContext().startActivity(intent);
     }
 
