@@ -1,6 +1,7 @@
 // Stand-in for the game back-end's sign-in part: the player sign-in (a provider's user becomes a
 // player with a token, the device gets a did) and the HIVE membership login page, whose answer
-// carries the redirect the web view would follow: c2s://login?hive_uid=..&hive_session=..&hive_member_session=..;
+// carries the redirect the web view would follow: c2s://login?hive_uid=..&hive_session=..&hive_member_session=..
+// &hive_profile_name=..&hive_profile_img=.. (the member's name and picture address);
 // and the AuthV4 pages (agreements, profile, GDPR, cafe, inquiry, chatbot) made from what they are posted.
 package backend;
 
@@ -68,7 +69,8 @@ final class SignInEndpoints {
             String memberSession = hash("member/" + uid + "/" + body.getString("appid"));
             members.put(memberSession, uid);
             return new JSONObject().put("location", "c2s://login?hive_uid=" + uid + "&hive_session=" + hash("session/" + uid + "/" + body.opt("did"))
-                    + "&hive_member_session=" + memberSession);
+                    + "&hive_member_session=" + memberSession + "&hive_profile_name=member" + uid
+                    + "&hive_profile_img=" + backend.url() + "/membership/picture/" + uid + ".png");
         });
     }
 

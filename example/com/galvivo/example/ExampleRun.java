@@ -42,6 +42,7 @@ public class ExampleRun extends SdkTestCase {
 
         Auth.initialize((result, init) -> answers.add(result + ", device " + (init == null ? null : init.did)));
         print("Auth.initialize: " + next());
+        print("tracker calls (Adjust stand-in): " + com.adjust.sdk.Adjust.received);
         Auth.login(Auth.LoginType.GUEST, (result, type, account, linked) -> answers.add(result + ", vid " + (account == null ? null : account.vid)));
         print("guest login: " + next());
 

@@ -25,6 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** Sign-in with each provider through the public AuthV4 calls, as a game runs them. */
 public class AuthV4SignInTest extends SdkTestCase {
     private Object[] answer;
@@ -100,27 +103,36 @@ public class AuthV4SignInTest extends SdkTestCase {
 
     @Test
     public void hiveSignsInWithTheMembershipPageAnswer() throws Exception {
-        signOut();
-        signIn(AuthV4.ProviderType.HIVE);
-        shadowOf(getMainLooper()).idle();
-        Intent page = shadowOf(host).getNextStartedActivity();
-        assertEquals(HiveInternalNonClearActivity.class.getName(), page.getComponent().getClassName());
-        Robolectric.buildActivity(HiveInternalNonClearActivity.class, page).setup();
-        shadowOf(getMainLooper()).idle();
-        AuthV4WebViewDialog dialog = (AuthV4WebViewDialog) ShadowDialog.getLatestDialog();
+        // Signed out, the next sign-in is a new member, with a profile of its own.
+        Set<String> profiles = new HashSet<>();
+        for (int member = 0; member < 2; member++) {
+            signOut();
+            signIn(AuthV4.ProviderType.HIVE);
+            shadowOf(getMainLooper()).idle();
+            Intent page = shadowOf(host).getNextStartedActivity();
+            assertEquals(HiveInternalNonClearActivity.class.getName(), page.getComponent().getClassName());
+            Robolectric.buildActivity(HiveInternalNonClearActivity.class, page).setup();
+            shadowOf(getMainLooper()).idle();
+            AuthV4WebViewDialog dialog = (AuthV4WebViewDialog) ShadowDialog.getLatestDialog();
 
-        // What the web view does: post the data to the page, then follow its redirect.
-        HttpClient.HttpClientResponse response = new HttpClient(page.getStringExtra("url")).requestHttp(page.getStringExtra("postData"), null);
-        assertEquals("init", last("/membership/main/login").getString("member"));
-        String location = new JSONObject(response.content).getString("location");
-        WebView webView = webView(dialog.getWindow().getDecorView());
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location));
+            // What the web view does: post the data to the page, then follow its redirect.
+            HttpClient.HttpClientResponse response = new HttpClient(page.getStringExtra("url")).requestHttp(page.getStringExtra("postData"), null);
+            assertEquals("init", last("/membership/main/login").getString("member"));
+            String location = new JSONObject(response.content).getString("location");
+            WebView webView = webView(dialog.getWindow().getDecorView());
+            assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, location));
 
-        Uri redirect = Uri.parse(location);
-        assertEquals(redirect.getQueryParameter("hive_member_session"), Property.getInstance().getValue("authv4.hive_member_session"));
-        assertSignedIn(redirect.getQueryParameter("hive_uid"));
-        assertEquals(redirect.getQueryParameter("hive_session"), last("/authv4/signin").getString("provider_token"));
-        assertNoFriends(AuthV4.ProviderType.HIVE);
+            Uri redirect = Uri.parse(location);
+            assertEquals(redirect.getQueryParameter("hive_member_session"), Property.getInstance().getValue("authv4.hive_member_session"));
+            assertSignedIn(redirect.getQueryParameter("hive_uid"));
+            assertEquals(redirect.getQueryParameter("hive_session"), last("/authv4/signin").getString("provider_token"));
+            assertNoFriends(AuthV4.ProviderType.HIVE);
+            String[] profile = profile(AuthV4.ProviderType.HIVE);
+            assertEquals("member" + redirect.getQueryParameter("hive_uid"), profile[0]);
+            assertTrue(profile[1].endsWith("/membership/picture/" + redirect.getQueryParameter("hive_uid") + ".png"));
+            profiles.add(profile[0] + " " + profile[1]);
+        }
+        assertEquals(2, profiles.size());
 
         signOut();
         assertEquals("", Property.getInstance().getValue("authv4.hive_session"));

@@ -83,5 +83,11 @@ public class HivePopupDialog extends Dialog {
             hivePopupDialogParams.subButtonListener = listener;
             return this;
         }
+
+        /** Shows the close button; a tap calls the listener, then dismisses. */
+        public Builder setCloseButtonListener(View.OnClickListener listener) {
+            hivePopupDialogParams.closeButtonListener = listener;
+            return this;
+        }
     }
 }

@@ -116,8 +116,9 @@ public class AuthImpl {
 
     /** Asks the server for the device id and whether the saved session still holds, then starts analytics. */
     public void initialize(final Auth.AuthInitializeListener listener, Object second) {
-        AnalyticsImpl.getInstance().initialize();
+        // The trackers start first: initialize() sends them the Install, Update and Open events.
         AnalyticsImpl.getInstance().initializeTrackers();
+        AnalyticsImpl.getInstance().initialize();
 
         final Property property = Property.getInstance();
         final String vid = property.getValue("auth.vid");

@@ -61,6 +61,19 @@ public class PopupDialogTest extends SdkTestCase {
         tap(view(dialog, "hive_default_popup_dialog_main_button"));
         assertEquals(List.of("main", "dismiss"), calls);
         assertFalse(dialog.isShowing());
+
+        // With a close listener the close button shows; a tap calls it, then dismisses.
+        calls.clear();
+        dialog = ((HiveDefaultPopupDialog.Builder) new HiveDefaultPopupDialog.Builder(host)
+                .setSubButton("No", null).setMainButton("Yes", null).setCloseButtonListener(v -> calls.add("close")))
+                .setDismissListener(d -> calls.add("dismiss"))
+                .create();
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, view(dialog, "hive_default_popup_dialog_close").getVisibility());
+        tap(view(dialog, "hive_default_popup_dialog_close"));
+        assertEquals(List.of("close", "dismiss"), calls);
+        assertFalse(dialog.isShowing());
     }
 
     @Test

@@ -7,8 +7,10 @@ import com.adjust.sdk.Adjust;
 import com.appsflyer.AFLogger;
 import com.appsflyer.AppsFlyerLib;
 import com.galvivo.Analytics;
+import com.galvivo.Auth;
 import com.galvivo.Configuration;
 import com.galvivo.SdkTestCase;
+import com.galvivo.base.Property;
 import com.singular.sdk.Singular;
 
 import org.junit.Test;
@@ -33,8 +35,16 @@ public class TrackerTest extends SdkTestCase {
     public void mappedEventsReachEnabledTrackers() throws Exception {
         AppsFlyerLib.getInstance().setLogLevel(AFLogger.LogLevel.VERBOSE);
         Analytics.setEnableTracker(Analytics.TrackingType.ADJUST, true);
-        AnalyticsImpl.getInstance().initializeTrackers();
-        assertTrue(Adjust.received.contains("onCreate sampleAdjustAppToken sandbox"));
+        // A first run's Auth.initialize starts the tracker, then sends it Install and Open; a new app version, Update.
+        Adjust.received.clear();
+        Auth.initialize(null);
+        assertEquals(Arrays.asList("onCreate sampleAdjustAppToken sandbox", "trackEvent ins001", "trackEvent opn001"), Adjust.received);
+        Property property = new Property("AnalyticsImpl");
+        property.loadProperties();
+        property.setValue("appVer", "0.9");
+        Adjust.received.clear();
+        Auth.initialize(null);
+        assertEquals(Arrays.asList("onCreate sampleAdjustAppToken sandbox", "trackEvent upd001", "trackEvent opn001"), Adjust.received);
         Adjust.received.clear();
         Singular.received.clear();
 
