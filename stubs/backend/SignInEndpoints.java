@@ -41,7 +41,7 @@ final class SignInEndpoints {
             JSONObject body = request.json();
             String player = player(players, body);
             if (player == null) {
-                return new JSONObject().put("error", "not signed in");
+                return AuthEndpoints.error("not signed in");
             }
             String of = " of " + body.getString("appid") + " (" + body.getString("language") + ") for player " + player;
             return new JSONObject().put("agreements", new JSONArray().put("Terms of service" + of).put("Privacy policy" + of));
