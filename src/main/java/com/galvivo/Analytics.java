@@ -88,7 +88,7 @@ public class Analytics {
 	 *         Whether to start sending analytics data
 	 */
 	public static boolean sendAnalyticsLog(Map<String, Object> logData) {
-		String.format("logData = %s", logData);
+		LoggerImpl.apiCalledLog(TAG, String.format("logData = %s", logData));
 		// The result tells only whether sending started, not whether the data arrived.
 		return AnalyticsImpl.getInstance().sendAnalyticsLog(logData);
 	}
@@ -104,7 +104,7 @@ public class Analytics {
 	 *         Whether to start sending analytics data
 	 */
 	public static boolean sendAnalyticsLog(JSONObject logData) {
-		String.format("logData = %s", logData);
+		LoggerImpl.apiCalledLog(TAG, String.format("logData = %s", logData));
 		return AnalyticsImpl.getInstance().sendAnalyticsLog(logData);
 	}
 

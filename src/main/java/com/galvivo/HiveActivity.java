@@ -37,6 +37,10 @@ public class HiveActivity {
      * destroy leave it set, so it can point at an activity that is no longer visible.
      */
     private static Activity recentActivity;
+    /** The application whose activity lifecycle is counted, so a recreated activity does not count it twice. */
+    private static Application countedApplication;
+    /** The crash handler installed by onCreate, so a recreated activity does not chain another one. */
+    private static Thread.UncaughtExceptionHandler crashHandler;
 
     public static Activity getRecentActivity() {
         return recentActivity;
@@ -59,34 +63,39 @@ public class HiveActivity {
         ProviderImpl.onActivityCreated(activity, savedInstanceState);
 
         // Keep the handler that was installed before, so this one can pass crashes on to it
-        // instead of replacing it.
+        // instead of replacing it. When that is already this SDK's handler, nothing is added.
         final Thread.UncaughtExceptionHandler previousHnadler = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
-            public void uncaughtException(Thread t, Throwable e) {
-                // Only this crash path checks getInstance() for null. Analytics is paused first,
-                // so its pause runs before the process goes down.
-                AnalyticsImpl analytics = AnalyticsImpl.getInstance();
-                if (analytics != null) {
-                    analytics.onPause(recentActivity);
-                }
+        if (crashHandler == null || previousHnadler != crashHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(crashHandler = new Thread.UncaughtExceptionHandler() {
+                public void uncaughtException(Thread t, Throwable e) {
+                    // Only this crash path checks getInstance() for null. Analytics is paused first,
+                    // so its pause runs before the process goes down.
+                    AnalyticsImpl analytics = AnalyticsImpl.getInstance();
+                    if (analytics != null) {
+                        analytics.onPause(recentActivity);
+                    }
                 
-                if (previousHnadler != null) {
-                    previousHnadler.uncaughtException(t, e);
-                } else {
-                    e.printStackTrace();
-                    android.os.Process.killProcess(android.os.Process.myPid());
-                    System.exit(0);
+                    if (previousHnadler != null) {
+                        previousHnadler.uncaughtException(t, e);
+                    } else {
+                        e.printStackTrace();
+                        android.os.Process.killProcess(android.os.Process.myPid());
+                        System.exit(0);
+                    }
                 }
-            }
-        });
+            });
+        }
 
         Intent intent = activity.getIntent();
         if (intent != null && intent.getDataString() != null) {
             LoggerImpl.iB("MainActivity", "onCreate::intent.getDataString : " + intent.getDataString());
         }
         // The callbacks below count started activities across the whole application, not just this
-        // one.
-        activity.getApplication().registerActivityLifecycleCallbacks(new HiveActivityLifecycleCallbacks());
+        // one, and are registered once per application.
+        if (activity.getApplication() != countedApplication) {
+            countedApplication = activity.getApplication();
+            activity.getApplication().registerActivityLifecycleCallbacks(new HiveActivityLifecycleCallbacks());
+        }
     }
 
     public static void onResume(Activity activity) {

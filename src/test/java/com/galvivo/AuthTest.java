@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.galvivo.base.Property;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -140,6 +144,14 @@ public class AuthTest extends SdkTestCase {
         JSONObject posted = backend.received("/auth/login").get(backend.received("/auth/login").size() - 1).json();
         assertEquals("alice", posted.getString("uid"));
         assertFalse(redirect(backend.url() + "/auth/logincenter?page=2"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        // A press on the close text that a scroll takes back turns it white again and closes nothing.
+        TextView close = ShadowDialog.getLatestDialog().findViewById(Resource.getViewId(host, "social_BackToGame"));
+        long now = SystemClock.uptimeMillis();
+        close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        close.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(Color.WHITE, close.getCurrentTextColor());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(redirect("c2s://logincenter?vid=" + second));
         Object[] picked = next();

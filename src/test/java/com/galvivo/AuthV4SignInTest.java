@@ -18,6 +18,7 @@ import com.galvivo.impl.AuthV4Impl;
 import com.galvivo.impl.Provider.ProviderQQImpl;
 import com.galvivo.impl.authv4.AuthV4WebViewDialog;
 import com.linecorp.linesdk.auth.LineLoginApi;
+import com.tencent.tauth.Tencent;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -174,6 +176,22 @@ public class AuthV4SignInTest extends SdkTestCase {
         assertNotNull(profile[1]);
         assertNoFriends(AuthV4.ProviderType.QQ);
         signOut();
+
+        // A game whose hive_config gives no QQ app id hears at once that QQ is not ready.
+        Field appId = ProviderQQImpl.class.getDeclaredField("QQ_ID");
+        appId.setAccessible(true);
+        Object configured = appId.get(ProviderQQImpl.getInstance());
+        Tencent tencent = ProviderQQImpl.mTencent;
+        appId.set(ProviderQQImpl.getInstance(), "");
+        ProviderQQImpl.mTencent = null;
+        try {
+            signIn(AuthV4.ProviderType.QQ);
+            assertEquals(ResultAPI.Code.AuthV4QQNotInitialized, awaitAnswer().code);
+            assertNull(shadowOf(host).peekNextStartedActivityForResult());
+        } finally {
+            appId.set(ProviderQQImpl.getInstance(), configured);
+            ProviderQQImpl.mTencent = tencent;
+        }
     }
 
     @Test

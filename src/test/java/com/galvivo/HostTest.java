@@ -100,6 +100,16 @@ public class HostTest extends SdkTestCase {
         assertTrue(ccuRunning());
         internal.pause().stop().destroy();
         await(() -> !ccuRunning());
+
+        // A game recreated (rotated) under the dialog host is still one started game when the dialog host goes.
+        hostController.restart().resume();
+        internal = Robolectric.buildActivity(HiveInternalActivity.class).setup();
+        hostController.recreate();
+        internal.pause().stop().destroy();
+        Thread.sleep(300);
+        assertTrue(ccuRunning());
+        hostController.pause().stop();
+        await(() -> !ccuRunning());
         hostController.destroy();
         assertFalse(IAPV4Impl.getInstance().getMarketAPI().isInitialized());
 

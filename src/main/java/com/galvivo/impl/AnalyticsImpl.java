@@ -332,6 +332,7 @@ public class AnalyticsImpl {
                         //Connection couldn't be established.
                         break;
                 }
+                referrerClient.endConnection();
             }
 
             @Override

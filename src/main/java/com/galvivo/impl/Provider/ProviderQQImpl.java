@@ -104,6 +104,7 @@ public class ProviderQQImpl extends ProviderImpl {
                     userToken = object.getString("access_token");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    verified = false;
                 }
 
                 if (verified) {
@@ -157,6 +158,8 @@ public class ProviderQQImpl extends ProviderImpl {
 
         if (isInitialize()) {
             mTencent.login(HiveActivity.getRecentActivity(), "get_user_info", iUiListener);
+        } else {
+            toMainThread(new ResultAPI(ResultAPI.Code.AuthV4QQNotInitialized, "[Provider QQ] NOT initialized."), listener);
         }
     }
 
@@ -237,6 +240,7 @@ public class ProviderQQImpl extends ProviderImpl {
                             if (listener != null) {
                                 listener.onProviderGetProfileListener(new ResultAPI(-8, ResultAPI.Code.AuthV4QQResponseFailUploadProfile, message ));
                             }
+                            return;
                         }
                         // Success needs ret == 0 and a "figureurl" key. The image comes from
                         // "figureurl_qq_2" and the name from "nickname". The base getProfile then

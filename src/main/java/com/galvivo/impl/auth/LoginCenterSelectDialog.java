@@ -55,6 +55,7 @@ public class LoginCenterSelectDialog {
 	private ColorAnimation closeButtonTextAnimation;
 	private ColorAnimation closeButtonAnimation;	
 	private RelativeLayout topLayout;
+	private WebViewCallBack webViewCallBack;
 	
 	public interface AuthLoginCenterSelectDialogListener {
 		void onWebViewFinish(String select);
@@ -105,6 +106,10 @@ public class LoginCenterSelectDialog {
 		// The dialog sits in a HiveInternalActivity, so that activity is finished too, letting
 		// control return to the caller.
 		webViewDialog.dismiss();
+		// A page still loading leaves its progress dialog up: it goes with this dialog.
+		if (webViewCallBack != null && webViewCallBack.webProgressDialog != null) {
+			webViewCallBack.webProgressDialog.dismiss();
+		}
 		if (context instanceof HiveInternalActivity) {
 			((HiveInternalActivity) context).finish();
 		}
@@ -201,7 +206,12 @@ public class LoginCenterSelectDialog {
 			}
 			break;
 			
-		// Returning false leaves any other action, including ACTION_CANCEL, unconsumed.
+		case MotionEvent.ACTION_CANCEL:
+			closeButtonTextAnimation.startReverseAnimation();
+			closeButtonAnimation.startReverseAnimation();
+			break;
+			
+		// Returning false leaves any other action unconsumed.
 		default:
 			return false;	
 		}
@@ -324,7 +334,7 @@ public class LoginCenterSelectDialog {
 		settings.setUseWideViewPort(true);
 
 		wv.setPadding(0, 0, 0, 0);
-		wv.setWebViewClient(new WebViewCallBack());
+		wv.setWebViewClient(webViewCallBack = new WebViewCallBack());
 
 		wv.getSettings().setJavaScriptEnabled(true);
 
@@ -355,7 +365,7 @@ public class LoginCenterSelectDialog {
 		@Override
 		public void onLoadResource(WebView view, String url) {
 			// Created on the first resource load and never recreated. It is dismissed in
-			// onPageFinished, and the back key can cancel it.
+			// onPageFinished or with the dialog, and the back key can cancel it.
 			if(this.webProgressDialog == null){
 				this.webProgressDialog = new ProgressDialog(context);
 				this.webProgressDialog.setMessage(setLoadingText());

@@ -213,10 +213,13 @@ public class PromotionCustomViewBanner extends PromotionView {
 
     /**
      * Enabled buttons use frame_color and disabled ones use navbar_button_inactive_color. Both are
-     * read from mWebviewInfo.appearance.
+     * read from mWebviewInfo.appearance; without it only the enabled state changes.
      */
     private void updateButtons(ImageView btn, boolean enable) {
         btn.setEnabled(enable);
+        if(mWebviewInfo == null || mWebviewInfo.appearance == null) {
+            return;
+        }
         if(enable) {
             int btnColorFilter = Color.parseColor(mWebviewInfo.appearance.frame_color);
             btn.setColorFilter(btnColorFilter);

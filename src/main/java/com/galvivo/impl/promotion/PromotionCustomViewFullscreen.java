@@ -207,11 +207,13 @@ public class PromotionCustomViewFullscreen extends PromotionView {
     }
 
     /**
-     * Enabled buttons take frame_color and disabled ones take navbar_button_inactive_color. This
-     * expects mWebviewInfo.appearance to be non-null.
+     * Enabled buttons take frame_color and disabled ones take navbar_button_inactive_color. Without
+     * appearance data only the enabled state changes.
      */
     private void updateButtons(ImageView v, boolean isEnable) {
         v.setEnabled(isEnable);
+        if (mWebviewInfo == null || mWebviewInfo.appearance == null)
+            return;
         if (isEnable)
             v.setColorFilter(Color.parseColor(mWebviewInfo.appearance.frame_color));
         else

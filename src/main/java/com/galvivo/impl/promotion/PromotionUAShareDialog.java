@@ -120,7 +120,9 @@ public class PromotionUAShareDialog extends Dialog implements View.OnClickListen
         inviteLink = _inviteLink;
 
         if(TextUtils.isEmpty(_inviteMessage) && TextUtils.isEmpty(_inviteLink)) {
-            listener.onPromotionShare(new ResultAPI(-1, ResultAPI.Code.PromotionShareFailed));
+            if(listener != null) {
+                listener.onPromotionShare(new ResultAPI(-1, ResultAPI.Code.PromotionShareFailed));
+            }
             return;
         }
 
@@ -438,9 +440,12 @@ public class PromotionUAShareDialog extends Dialog implements View.OnClickListen
     }
     /**
      * Keeps the link's existing query and appends the channel number. For example, a KAKAO share
-     * ends with "st=20", and an SMS share ends with "st=13".
+     * ends with "st=20", and an SMS share ends with "st=13". Without a link it gives "".
      */
     private String getInviteLinkAppendIdentifier(SnsType snsType) {
+        if (TextUtils.isEmpty(inviteLink)) {
+            return "";
+        }
         Uri uri = Uri.parse(inviteLink);
         Uri.Builder builder = uri.buildUpon();
         builder.appendQueryParameter("st", String.valueOf(snsType.getIdentifier()));

@@ -216,7 +216,7 @@ public class PromotionVideoActivity extends YouTubeBaseActivity {
 
             Intent intent = new Intent(mIntent);
             intent.putExtra("result", UNABLE_TO_PLAY);
-            intent.putExtra("errorMessage", errorReason.toString().toLowerCase());
+            intent.putExtra("errorMessage", errorReason.toString().toLowerCase(Locale.ROOT));
             mActivity.setResult(Activity.RESULT_OK, intent);
 
             mResult = UNABLE_TO_PLAY;
@@ -329,10 +329,10 @@ public class PromotionVideoActivity extends YouTubeBaseActivity {
     protected void onPause() {
         LoggerImpl.iB(TAG, "onPause()");
 
-        // Only an explicit PAUSED survives as BACKGROUND_PAUSED. Every other state, including
-        // BUFFERING or SEEK_TO, becomes BACKGROUND_PLAYING, and onResume calls play() for that
-        // state only.
-        ytPlayerState = (ytPlayerState == YTPlayerState.PAUSED)
+        // Only an explicit PAUSED, or one kept from an earlier pause, survives as BACKGROUND_PAUSED.
+        // Every other state, including BUFFERING or SEEK_TO, becomes BACKGROUND_PLAYING, and
+        // onResume calls play() for that state only.
+        ytPlayerState = (ytPlayerState == YTPlayerState.PAUSED || ytPlayerState == YTPlayerState.BACKGROUND_PAUSED)
             ? YTPlayerState.BACKGROUND_PAUSED
             : YTPlayerState.BACKGROUND_PLAYING;
 
@@ -456,12 +456,25 @@ public class PromotionVideoActivity extends YouTubeBaseActivity {
             @Override
             public void onSuccess(YouTubeExtractor.YouTubeExtractorResult result) {
                 Uri videoUri = result.getVideoUri();
+                if (videoUri == null) {
+                    onFailure(new Error("no stream in a preferred quality"));
+                    return;
+                }
                 mVideoView.setVideoURI(videoUri);
                 mVideoView.start();
             }
 
             @Override
             public void onFailure(Error error) {
+                prepareFinish();
+
+                Intent intent = new Intent(mIntent);
+                intent.putExtra("result", UNABLE_TO_PLAY);
+                intent.putExtra("errorMessage", "extractor_error");
+                mActivity.setResult(Activity.RESULT_OK, intent);
+
+                mResult = UNABLE_TO_PLAY;
+                finish();
             }
         });
     }
@@ -615,7 +628,8 @@ public class PromotionVideoActivity extends YouTubeBaseActivity {
             }
 
             final List<String> fmtStreamMap = new ArrayList<>(Arrays.asList(queryMap.get("url_encoded_fmt_stream_map").split(",")));
-            fmtStreamMap.addAll(Arrays.asList(queryMap.get("adaptive_fmts").split(",")));
+            if (queryMap.containsKey("adaptive_fmts"))
+                fmtStreamMap.addAll(Arrays.asList(queryMap.get("adaptive_fmts").split(",")));
 
             String videoUrl;
             String signature;

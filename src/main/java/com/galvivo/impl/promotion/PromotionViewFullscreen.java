@@ -140,8 +140,8 @@ public class PromotionViewFullscreen extends PromotionView {
                 Configuration.getContext(), "promotion_view_full_loadingbar"));
         int green = 0xff0085df;
         int gray = 0xffdcdcdc;
-        // The tint-list setters need API 21. This check admits API 22 and up only.
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        // The tint-list setters need API 21.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             promotion_view_full_loadingbar.setProgressTintList(ColorStateList.valueOf(green));
             promotion_view_full_loadingbar.setProgressBackgroundTintList(ColorStateList.valueOf(gray));
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {

@@ -143,6 +143,9 @@ public class ColorAnimation {
                         colorAnimation.startReverseAnimation();
                     }
                     return true;
+                case MotionEvent.ACTION_CANCEL:
+                    colorAnimation.startReverseAnimation();
+                    return true;
             }
             return false;
         });

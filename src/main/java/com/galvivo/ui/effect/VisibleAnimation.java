@@ -145,6 +145,9 @@ public class VisibleAnimation {
                         visibleAnimation.startInvisibleAnimation();
                     }
                     return true;
+                case MotionEvent.ACTION_CANCEL:
+                    visibleAnimation.startInvisibleAnimation();
+                    return true;
             }
             return false;
         });

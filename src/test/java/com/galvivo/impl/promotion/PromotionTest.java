@@ -19,6 +19,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.galvivo.HiveInternalActivity;
@@ -30,6 +31,7 @@ import com.galvivo.base.Resource;
 
 import com.galvivo.impl.userengagement.UserEngagementEvent;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +83,19 @@ public class PromotionTest extends SdkTestCase {
             tap(activity.findViewById(id((String) c[1])));
             assertTrue(c[0] + " " + results, results.get(0).isSuccess());
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void customViewsWithoutAppearanceStillFollowTheirPages() throws Exception {
+        backend.on("/promotion/init", request -> new JSONObject().put("result_code", 200).put("webview", new JSONArray()
+                .put(new JSONObject().put("type_webview", request.json().getString("type")).put("pid", "1").put("url", backend.url() + "/promotion/page"))));
+        for (PromotionWebviewType type : new PromotionWebviewType[] {PromotionWebviewType.CUSTOM_BANNER, PromotionWebviewType.CUSTOM_FULL}) {
+            HiveInternalActivity activity = open(type, false);
+            WebView page = webView(activity.findViewById(android.R.id.content));
+            shadowOf(page).getWebViewClient().onPageFinished(page, backend.url() + "/promotion/page");
+            assertFalse(activity.findViewById(id("promotion_customview_v2_btn_prev")).isEnabled());
+            assertTrue(activity.findViewById(id("promotion_customview_v2_btn_refresh")).isEnabled());
         }
     }
 
@@ -181,6 +196,14 @@ public class PromotionTest extends SdkTestCase {
 
         Promotion.showUAShare("", null, shares::add);
         assertEquals(ResultAPI.Code.PromotionShareFailed, shares.get(1).code);
+
+        // A message without a link is shared alone.
+        Promotion.showUAShare("Join me", null, shares::add);
+        idle(0);
+        row = ShadowDialog.getLatestDialog().findViewById(id("promotion_ua_share_bottom_body_row1"));
+        tap(row.getChildAt(2).findViewById(id("promotion_ua_share_button")));
+        send = shadowOf(host).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Join me", send.getStringExtra(Intent.EXTRA_TEXT).trim());
     }
 
     private PromotionVideoActivity startVideo(String videoId) {
@@ -214,10 +237,14 @@ public class PromotionTest extends SdkTestCase {
     }
 
     @Test
-    public void withoutTheYouTubeAppTheVideoFallsBackToAVideoView() {
+    public void withoutTheYouTubeAppTheVideoFallsBackToAVideoView() throws Exception {
         PromotionVideoActivity video = startVideo("dQw4w9WgXcQ");
         idle(0);
         assertTrue(video.findViewById(id("vv_youtube")) != null);
+        // No stream can be fetched here: the player finishes, unable to play.
+        await(video::isFinishing);
+        returnResult(video);
+        assertEquals(ResultAPI.Code.PromotionVideoFailed, results.get(0).code);
     }
 
     @Test

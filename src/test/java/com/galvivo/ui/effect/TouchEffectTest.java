@@ -52,6 +52,12 @@ public class TouchEffectTest extends SdkTestCase {
         touch(text, MotionEvent.ACTION_DOWN, 10, 10);
         touch(text, MotionEvent.ACTION_UP, 500, 500);
         assertEquals(1, clicks.size());
+
+        // A scrolling parent takes the gesture: the colour goes back and nothing is clicked.
+        touch(text, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(text, MotionEvent.ACTION_CANCEL, 10, 10);
+        assertEquals(0, text.getCurrentTextColor());
+        assertEquals(1, clicks.size());
     }
 
     @Test
@@ -68,5 +74,12 @@ public class TouchEffectTest extends SdkTestCase {
         touch(view, MotionEvent.ACTION_DOWN, 10, 10);
         touch(view, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(List.of(view), clicks);
+
+        // A cancelled press fades the view out again.
+        touch(view, MotionEvent.ACTION_DOWN, 10, 10);
+        assertEquals(1f, view.getAlpha(), 0f);
+        touch(view, MotionEvent.ACTION_CANCEL, 10, 10);
+        assertEquals(0f, view.getAlpha(), 0f);
+        assertEquals(1, clicks.size());
     }
 }
