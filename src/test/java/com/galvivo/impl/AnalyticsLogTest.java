@@ -22,7 +22,7 @@ import java.util.List;
 
 import backend.BackendStandIn;
 
-/** Job 4: analytics logs, from Analytics and AnalyticsImpl.initialize() to the stand-in's log endpoint. */
+/** Analytics logs, from Analytics and AnalyticsImpl.initialize() to the stand-in's log endpoint. */
 public class AnalyticsLogTest extends SdkTestCase {
 
     private int queueLimit;

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import backend.AnalyticsEndpoints;
 
-/** Job 6: a started activity with a signed-in account reports concurrent users to the CCU addresses. */
+/** A started activity with a signed-in account reports concurrent users to the CCU addresses. */
 public class ConcurrentUserTest extends SdkTestCase {
 
     /** A player signs in, then the host starts again. */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
-/** Job 5: tracker events from Analytics to AppsFlyer (served) and the Adjust and Singular stand-ins. */
+/** Tracker events from Analytics to AppsFlyer (served) and the Adjust and Singular stand-ins. */
 public class TrackerTest extends SdkTestCase {
 
     /** AppsFlyer's own verbose log names each event it sends. */

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 
-/** Job 7: the install referrer, from the INSTALL_REFERRER broadcast or the Play referrer to the stand-in. */
+/** The install referrer, from the INSTALL_REFERRER broadcast or the Play referrer to the stand-in. */
 public class InstallReferrerTest extends SdkTestCase {
 
     /** Runs the ReferrerService that was started and checks that the referrer is stored and sent. */
