@@ -65,7 +65,7 @@ public class SocialHive {
             public void onProfile(ResultAPI result, List<com.galvivo.SocialHive.ProfileHive> profileHives) {
                 // The response is built from the result plus the original request. profileList is
                 // always present and is an empty array when the listener passes null.
-                JSONObject jsonObject2 = HivePlugin.createResponse(result, jsonObject);
+                JSONObject response = HivePlugin.createResponse(result, jsonObject);
                 JSONArray jsonArray = new JSONArray();
                 if(profileHives != null) {
                     for (com.galvivo.SocialHive.ProfileHive profileHive : profileHives) {
@@ -75,11 +75,10 @@ public class SocialHive {
                 // The key is fixed and the value is non-null, so the exception is swallowed and
                 // the callback still fires.
                 try {
-                    jsonObject2.put("profileList", jsonArray);
+                    response.put("profileList", jsonArray);
                 } catch (JSONException e) {
                 }
-                String str = jsonObject2.toString();
-                callEngine.callEngine(functionName, str);
+                callEngine.callEngine(functionName, response.toString());
             }
         });
         return "";
@@ -89,7 +88,7 @@ public class SocialHive {
         com.galvivo.SocialHive.setMyProfile(jsonObject.optString("comment"), new com.galvivo.SocialHive.ProfileListener() {
             @Override
             public void onProfile(ResultAPI result, List<com.galvivo.SocialHive.ProfileHive> profileHives) {
-                JSONObject jsonObject2 = HivePlugin.createResponse(result, jsonObject);
+                JSONObject response = HivePlugin.createResponse(result, jsonObject);
                 JSONArray jsonArray = new JSONArray();
                 if(profileHives != null) {
                     for (com.galvivo.SocialHive.ProfileHive profileHive : profileHives) {
@@ -97,11 +96,10 @@ public class SocialHive {
                     }
                 }
                 try {
-                    jsonObject2.put("profileList", jsonArray);
+                    response.put("profileList", jsonArray);
                 } catch (JSONException e) {
                 }
-                String str = jsonObject2.toString();
-                callEngine.callEngine(functionName, str);
+                callEngine.callEngine(functionName, response.toString());
             }
         });
         return "";
@@ -125,7 +123,7 @@ public class SocialHive {
         com.galvivo.SocialHive.getProfiles(vidList, new com.galvivo.SocialHive.ProfileListener() {
             @Override
             public void onProfile(ResultAPI result, List<com.galvivo.SocialHive.ProfileHive> profileHives) {
-                JSONObject jsonObject2 = HivePlugin.createResponse(result, jsonObject);
+                JSONObject response = HivePlugin.createResponse(result, jsonObject);
                 JSONArray jsonArray = new JSONArray();
                 if(profileHives != null) {
                     for (com.galvivo.SocialHive.ProfileHive profileHive : profileHives) {
@@ -133,11 +131,10 @@ public class SocialHive {
                     }
                 }
                 try {
-                    jsonObject2.put("profileList", jsonArray);
+                    response.put("profileList", jsonArray);
                 } catch (JSONException e) {
                 }
-                String str = jsonObject2.toString();
-                callEngine.callEngine(functionName, str);
+                callEngine.callEngine(functionName, response.toString());
             }
         });
         return "";
@@ -151,7 +148,7 @@ public class SocialHive {
                 new com.galvivo.SocialHive.ProfileListener() {
                     @Override
                     public void onProfile(ResultAPI result, List<com.galvivo.SocialHive.ProfileHive> profileHives) {
-                        JSONObject jsonObject2 = HivePlugin.createResponse(result, jsonObject);
+                        JSONObject response = HivePlugin.createResponse(result, jsonObject);
                         JSONArray jsonArray = new JSONArray();
                         if(profileHives != null) {
                             for (com.galvivo.SocialHive.ProfileHive profileHive : profileHives) {
@@ -159,11 +156,10 @@ public class SocialHive {
                             }
                         }
                         try {
-                            jsonObject2.put("profileList", jsonArray);
+                            response.put("profileList", jsonArray);
                         } catch (JSONException e) {
                         }
-                        String str = jsonObject2.toString();
-                        callEngine.callEngine(functionName, str);
+                        callEngine.callEngine(functionName, response.toString());
                     }
                 });
         return "";
@@ -172,18 +168,17 @@ public class SocialHive {
     public String sendMessage(final String functionName, final JSONObject jsonObject) {
         // messageContent is null when "messageContent" is missing or is not a JSON object, and
         // null is passed to the SDK.
-        JSONObject jsonObject2 = jsonObject.optJSONObject("messageContent");
+        JSONObject messageContentJson = jsonObject.optJSONObject("messageContent");
         com.galvivo.SocialHive.MessageContent messageContent = null;
-        if(jsonObject2 != null) {
-            messageContent = Android.fromJSON(jsonObject2, com.galvivo.SocialHive.MessageContent.class);
+        if(messageContentJson != null) {
+            messageContent = Android.fromJSON(messageContentJson, com.galvivo.SocialHive.MessageContent.class);
         }
         com.galvivo.SocialHive.sendMessage(
                 messageContent,
                 new com.galvivo.SocialHive.SendMessageListener() {
                     @Override
                     public void onSendMessage(ResultAPI result) {
-                        String str = HivePlugin.createResponse(result, jsonObject).toString();
-                        callEngine.callEngine(functionName, str);
+                        callEngine.callEngine(functionName, HivePlugin.createResponse(result, jsonObject).toString());
                     }
                 });
         return "";
@@ -192,18 +187,17 @@ public class SocialHive {
     public String sendInvitationMessage(final String functionName, final JSONObject jsonObject) {
         // This request reads "inviteContents", not "messageContent", and is otherwise handled like
         // sendMessage.
-        JSONObject jsonObject2 = jsonObject.optJSONObject("inviteContents");
+        JSONObject inviteContentsJson = jsonObject.optJSONObject("inviteContents");
         com.galvivo.SocialHive.MessageContent messageContent = null;
-        if(jsonObject2 != null) {
-            messageContent = Android.fromJSON(jsonObject2, com.galvivo.SocialHive.MessageContent.class);
+        if(inviteContentsJson != null) {
+            messageContent = Android.fromJSON(inviteContentsJson, com.galvivo.SocialHive.MessageContent.class);
         }
         com.galvivo.SocialHive.sendInvitationMessage(
                 messageContent,
                 new com.galvivo.SocialHive.SendMessageListener() {
                     @Override
                     public void onSendMessage(ResultAPI result) {
-                        String str = HivePlugin.createResponse(result, jsonObject).toString();
-                        callEngine.callEngine(functionName, str);
+                        callEngine.callEngine(functionName, HivePlugin.createResponse(result, jsonObject).toString());
                     }
                 });
         return "";
@@ -218,8 +212,7 @@ public class SocialHive {
         com.galvivo.SocialHive.ShowHiveDialogListener listener = new com.galvivo.SocialHive.ShowHiveDialogListener() {
             @Override
             public void onShowHiveDialog(ResultAPI result) {
-                String str = HivePlugin.createResponse(result, jsonObject).toString();
-                callEngine.callEngine(functionName, str);
+                callEngine.callEngine(functionName, HivePlugin.createResponse(result, jsonObject).toString());
             }
         };
         // optString gives "" for an absent key, so a missing or empty additionalInfo selects the
@@ -236,17 +229,16 @@ public class SocialHive {
         com.galvivo.SocialHive.getBadgeInfo(new com.galvivo.SocialHive.SocialBadgeListener() {
             @Override
             public void onSocialBadge(ResultAPI result, com.galvivo.SocialHive.SocialBadge socialBadge) {
-                JSONObject jsonObject2 = HivePlugin.createResponse(result, jsonObject);
+                JSONObject response = HivePlugin.createResponse(result, jsonObject);
                 // Unlike profileList, socialBadge is left out of the response when the listener
                 // passes null.
                 if(socialBadge != null) {
                     try {
-                        jsonObject2.put("socialBadge", socialBadge.toJSON());
+                        response.put("socialBadge", socialBadge.toJSON());
                     } catch (JSONException e) {
                     }
                 }
-                String str = jsonObject2.toString();
-                callEngine.callEngine(functionName, str);
+                callEngine.callEngine(functionName, response.toString());
             }
         });
         return "";
