@@ -92,11 +92,11 @@ public class HiveDefaultPopupDialog extends HivePopupDialog{
 
     @Override
     public void hivePopupDialogButtonSetting(@NonNull final HivePopupDialogParams params) {
-        final TextView title = (TextView) findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_title"));
-        final TextView message = (TextView) findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_message"));
-        final TextView tv_btnSub = (TextView) findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button"));
-        final TextView tv_btnMain = (TextView) findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button"));
-        final RelativeLayout iv_btnRight = (RelativeLayout) findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_close"));
+        final TextView title = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_title"));
+        final TextView message = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_message"));
+        final TextView tv_btnSub = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button"));
+        final TextView tv_btnMain = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button"));
+        final RelativeLayout closeButton = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_close"));
 
         //title setting
         if (TextUtils.isEmpty(params.title)) {
@@ -126,7 +126,7 @@ public class HiveDefaultPopupDialog extends HivePopupDialog{
         //button listener setting
         //닫기 리스너가 없으면 닫기 버튼을 숨김
         if (params.closeButtonListener == null) {
-            iv_btnRight.setVisibility(View.GONE);
+            closeButton.setVisibility(View.GONE);
         }
 
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -147,7 +147,7 @@ public class HiveDefaultPopupDialog extends HivePopupDialog{
                             if (params.mainButtonListener != null) {
                                 params.mainButtonListener.onClick(view);
                             }
-                        }else if (iv_btnRight != null && view.getId() == iv_btnRight.getId()) {
+                        }else if (closeButton != null && view.getId() == closeButton.getId()) {
                             if (params.closeButtonListener != null) {
                                 params.closeButtonListener.onClick(view);
                             }
@@ -163,7 +163,7 @@ public class HiveDefaultPopupDialog extends HivePopupDialog{
         //터치 효과와 클릭 리스너 지정
         ColorAnimation.setTouchEffect(tv_btnSub, clickListener);
         ColorAnimation.setTouchEffect(tv_btnMain, clickListener);
-        ColorAnimation.setTouchEffect(iv_btnRight, clickListener);
+        ColorAnimation.setTouchEffect(closeButton, clickListener);
 
         // The cancel and dismiss listeners are registered only when set, so a null never replaces
         // an earlier registration.
