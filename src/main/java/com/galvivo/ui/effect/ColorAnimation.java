@@ -71,7 +71,7 @@ public class ColorAnimation {
         } else if(view instanceof TextView && view.getBackground() != null) {
             // BlendModeColorFilter exists only from API 29, so older devices use the PorterDuff
             // overload.
-            if(android.os.Build.VERSION.SDK_INT >= 29) {
+            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 view.getBackground().setColorFilter(new BlendModeColorFilter((Integer) animation.getAnimatedValue(), BlendMode.SRC_ATOP));
             } else {
                 view.getBackground().setColorFilter((Integer) animation.getAnimatedValue(), PorterDuff.Mode.SRC_ATOP);
@@ -111,13 +111,13 @@ public class ColorAnimation {
 
         long finalDuration = duration;
         view.setOnTouchListener((v, event) -> {
-            Rect clickableRect2;
+            Rect touchRect;
             // The rect is in parent coordinates, built from the view's current bounds on each
             // event. Event x/y are view-local, hence the left/top offset in the checks below.
             if(clickableRect == null) {
-                clickableRect2 = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+                touchRect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
             } else {
-                clickableRect2 = clickableRect;
+                touchRect = clickableRect;
             }
             // Returning true on ACTION_DOWN keeps the later MOVE and UP events coming to this
             // listener.
@@ -129,7 +129,7 @@ public class ColorAnimation {
                     colorAnimation.startReverseAnimation();
                     // A release outside the rect only reverses the colour. Inside, the click is
                     // delayed by the animation duration so the reverse can finish first.
-                    if(clickableRect2.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                    if(touchRect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                         if(clickListener != null) {
                             // for visual effect 'ColorAnimation'
                             new Handler(Looper.getMainLooper()).postDelayed(() -> clickListener.onClick(v), finalDuration);
@@ -137,7 +137,7 @@ public class ColorAnimation {
                     }
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    if(clickableRect2.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                    if(touchRect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                         colorAnimation.startChangeAnimation();
                     } else {
                         colorAnimation.startReverseAnimation();

@@ -115,13 +115,13 @@ public class VisibleAnimation {
         long finalDuration = duration;
         VisibleAnimation visibleAnimation = new VisibleAnimation(view, fromAlpha, toAlpha, duration);
         view.setOnTouchListener((v, event) -> {
-            Rect clickableRect2;
+            Rect touchRect;
             if(clickableRect == null) {
                 // The rect is in parent coordinates, rebuilt from the view's bounds on each event,
                 // so the checks offset the view-local touch x/y by left/top.
-                clickableRect2 = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+                touchRect = new Rect(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
             } else {
-                clickableRect2 = clickableRect;
+                touchRect = clickableRect;
             }
             switch (event.getAction()) {
                 case MotionEvent.ACTION_DOWN:
@@ -131,7 +131,7 @@ public class VisibleAnimation {
                     visibleAnimation.startInvisibleAnimation();
                     // The click runs only for a release inside the rect, delayed by the fade
                     // duration.
-                    if(clickableRect2.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                    if(touchRect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                         if(clickListener != null) {
                             // for visual effect 'VisibleAnimation'
                             new Handler(Looper.getMainLooper()).postDelayed(() -> clickListener.onClick(v), finalDuration);
@@ -139,7 +139,7 @@ public class VisibleAnimation {
                     }
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    if(clickableRect2.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
+                    if(touchRect.contains(v.getLeft() + (int) event.getX(), v.getTop() + (int) event.getY())) {
                         visibleAnimation.startVisibleAnimation();
                     } else {
                         visibleAnimation.startInvisibleAnimation();
