@@ -3,6 +3,7 @@ package com.galvivo;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -239,21 +240,21 @@ public class HiveInternalActivity extends FragmentActivity {
      * unchanged.
      */
     private void setOrientation() {
-        int nAnswer = HiveActivity.getRecentActivity().getRequestedOrientation();
-        switch(nAnswer) {
-            case 0:
-                setRequestedOrientation(6);
+        int requestedOrientation = HiveActivity.getRecentActivity().getRequestedOrientation();
+        switch(requestedOrientation) {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
-            case 1:
-                setRequestedOrientation(7);
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 break;
-            case 6:
-            case 8:
-                setRequestedOrientation(6);
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
                 break;
-            case 7:
-            case 9:
-                setRequestedOrientation(7);
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+                setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
                 break;
         }
     }

@@ -39,7 +39,7 @@ public class MultiReferrerReceiver extends BroadcastReceiver {
 
         Intent referrerIntent = new Intent(context, ReferrerService.class);
         referrerIntent.putExtra("referrer", referrer);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(referrerIntent);
         } else {
             context.startService(referrerIntent);
