@@ -71,7 +71,7 @@ public class ColorAnimation {
         } else if(view instanceof TextView && view.getBackground() != null) {
             // BlendModeColorFilter exists only from API 29, so older devices use the PorterDuff
             // overload.
-            if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 view.getBackground().setColorFilter(new BlendModeColorFilter((Integer) animation.getAnimatedValue(), BlendMode.SRC_ATOP));
             } else {
                 view.getBackground().setColorFilter((Integer) animation.getAnimatedValue(), PorterDuff.Mode.SRC_ATOP);
