@@ -66,25 +66,25 @@ public class LoginCenterSelectDialog {
 		authLoginCenterSelectDialogListener = null;
 	}
 
-	public LoginCenterSelectDialog(Context context, String redirectUrl, String postUrl, AuthLoginCenterSelectDialogListener authLoginCenterSelectDialogListener) {
-		LoggerImpl.i(Auth.TAG, "[" + AUTH_LOGINCENTER_SELECT_DIALOG_TAG + "] url : " + redirectUrl + " , postData : " + postUrl);
+	public LoginCenterSelectDialog(Context context, String redirectUrl, String postData, AuthLoginCenterSelectDialogListener authLoginCenterSelectDialogListener) {
+		LoggerImpl.i(Auth.TAG, "[" + AUTH_LOGINCENTER_SELECT_DIALOG_TAG + "] url : " + redirectUrl + " , postData : " + postData);
 		// This release log records only the length of the POST body, not its contents.
-		LoggerImpl.iR(Auth.TAG, "[" + AUTH_LOGINCENTER_SELECT_DIALOG_TAG + "] url : " + redirectUrl + " , postData : " + ((postUrl != null) ? postUrl.length() : ""));
+		LoggerImpl.iR(Auth.TAG, "[" + AUTH_LOGINCENTER_SELECT_DIALOG_TAG + "] url : " + redirectUrl + " , postData : " + ((postData != null) ? postData.length() : ""));
 
 		this.context = context;
 		this.authLoginCenterSelectDialogListener = authLoginCenterSelectDialogListener;
-		this.webViewDialog = onCreateWebViewDialog(redirectUrl, postUrl);
+		this.webViewDialog = onCreateWebViewDialog(redirectUrl, postData);
 	}
 
-	public LoginCenterSelectDialog(Context context, String redirectUrl, String postUrl, String scheme,String host,AuthLoginCenterSelectDialogListener authLoginCenterSelectDialogListener) {
-		LoggerImpl.i(Auth.TAG, "[" + AUTH_LOGINCENTER_SELECT_DIALOG_TAG + "] url : " + redirectUrl + " , postData : " + postUrl);
-		LoggerImpl.iR(Auth.TAG, "[" + AUTH_LOGINCENTER_SELECT_DIALOG_TAG + "] url : " + redirectUrl + " , postData : " + ((postUrl != null) ? postUrl.length() : ""));
+	public LoginCenterSelectDialog(Context context, String redirectUrl, String postData, String scheme,String host,AuthLoginCenterSelectDialogListener authLoginCenterSelectDialogListener) {
+		LoggerImpl.i(Auth.TAG, "[" + AUTH_LOGINCENTER_SELECT_DIALOG_TAG + "] url : " + redirectUrl + " , postData : " + postData);
+		LoggerImpl.iR(Auth.TAG, "[" + AUTH_LOGINCENTER_SELECT_DIALOG_TAG + "] url : " + redirectUrl + " , postData : " + ((postData != null) ? postData.length() : ""));
 
 		this.context = context;
 		this.scheme = scheme;
 		this.host = host;
 		this.authLoginCenterSelectDialogListener = authLoginCenterSelectDialogListener;
-		this.webViewDialog = onCreateWebViewDialog(redirectUrl, postUrl);
+		this.webViewDialog = onCreateWebViewDialog(redirectUrl, postData);
 	}
 
 	public void show() {
@@ -133,13 +133,13 @@ public class LoginCenterSelectDialog {
 		dialog.setContentView(Resource.getLayoutId(context, "social_dialog"));
 
 		// 상단바, 웹뷰, 로딩스피너
-		topLayout = (RelativeLayout) dialog.findViewById(Resource.getViewId(context, "social_DialogTopBar"));
-		WebViewCI webviewLayout = (WebViewCI) dialog.findViewById(Resource.getViewId(context, "social_HiveWebview"));
-		ProgressBar loadingSpinner = (ProgressBar) dialog.findViewById(Resource.getViewId(context, "social_HiveSpinner"));
+		topLayout = dialog.findViewById(Resource.getViewId(context, "social_DialogTopBar"));
+		WebViewCI webView = dialog.findViewById(Resource.getViewId(context, "social_HiveWebview"));
+		ProgressBar loadingSpinner = dialog.findViewById(Resource.getViewId(context, "social_HiveSpinner"));
 		// 상단바 객체
-		hiveLogo = (ImageView) dialog.findViewById(Resource.getViewId(context, "social_HiveHome"));
-		closeButton = (ImageView) dialog.findViewById(Resource.getViewId(context, "social_BackToGameArrow"));
-		closeButtonText = (TextView) dialog.findViewById(Resource.getViewId(context, "social_BackToGame"));
+		hiveLogo = dialog.findViewById(Resource.getViewId(context, "social_HiveHome"));
+		closeButton = dialog.findViewById(Resource.getViewId(context, "social_BackToGameArrow"));
+		closeButtonText = dialog.findViewById(Resource.getViewId(context, "social_BackToGame"));
 		
 		updateNativeTopBar();
 		loadingSpinner.setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class LoginCenterSelectDialog {
 			}
 		});
 
-		createWebView(webviewLayout, url, postData);
+		createWebView(webView, url, postData);
 
 		return dialog;
 	}
@@ -225,13 +225,13 @@ public class LoginCenterSelectDialog {
 	 * 1.304347825. The result is never scaled up: 1024 dp and wider in landscape, or 640 dp and
 	 * wider in portrait, divide by 1.
 	 */
-	private int setTopBarSize(int topbarSize, boolean isTextSize) {
+	private int scaleTopBarSize(int topbarSize, boolean isTextSize) {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int deviceWidth, deviceHeight;
 		Point realSize;
 		// In multi-window mode the window's display size is used, because the real display size
 		// would overstate the space available.
-		if(Build.VERSION.SDK_INT >= 24 && context != null && context instanceof Activity && ((Activity) context).isInMultiWindowMode()) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context != null && context instanceof Activity && ((Activity) context).isInMultiWindowMode()) {
 			realSize = Android.getDisplaySize(Configuration.getContext());
 		} else {
 			realSize = Android.getRealDisplaySize(Configuration.getContext());
@@ -296,26 +296,26 @@ public class LoginCenterSelectDialog {
 	
 	private void updateNativeTopBar() {
 		//Top bar layout
-		topLayout.getLayoutParams().height = setTopBarSize(68, false);
+		topLayout.getLayoutParams().height = scaleTopBarSize(68, false);
 	
 		//Hive Logo
 		RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) hiveLogo.getLayoutParams();
-		layoutParams.width = setTopBarSize(125, false);
-		layoutParams.height = setTopBarSize(24, false);		
-		layoutParams.leftMargin = setTopBarSize(20, false);
+		layoutParams.width = scaleTopBarSize(125, false);
+		layoutParams.height = scaleTopBarSize(24, false);		
+		layoutParams.leftMargin = scaleTopBarSize(20, false);
 		
 		//Back button
 		RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
-		params.width = setTopBarSize(16, false);
-		params.height = setTopBarSize(26, false);
-		params.rightMargin = setTopBarSize(20, false);
+		params.width = scaleTopBarSize(16, false);
+		params.height = scaleTopBarSize(26, false);
+		params.rightMargin = scaleTopBarSize(20, false);
 		
 		//Back text
 		RelativeLayout.LayoutParams textParams =  (RelativeLayout.LayoutParams) closeButtonText.getLayoutParams();
-		textParams.rightMargin = setTopBarSize(10, false);
+		textParams.rightMargin = scaleTopBarSize(10, false);
 		// The value is already in sp, matching setTextSize's default unit, so it is only rounded
 		// and not converted to pixels.
-		closeButtonText.setTextSize(setTopBarSize(28, true));
+		closeButtonText.setTextSize(scaleTopBarSize(28, true));
 		
 		topLayout.invalidate();
 	}
@@ -368,7 +368,7 @@ public class LoginCenterSelectDialog {
 			// onPageFinished or with the dialog, and the back key can cancel it.
 			if(this.webProgressDialog == null){
 				this.webProgressDialog = new ProgressDialog(context);
-				this.webProgressDialog.setMessage(setLoadingText());
+				this.webProgressDialog.setMessage(getLoadingText());
 				this.webProgressDialog.setCancelable(true);
 				this.webProgressDialog.show();
 			}
@@ -376,7 +376,7 @@ public class LoginCenterSelectDialog {
 			super.onLoadResource(view, url);
 		}
 		
-		private String setLoadingText() {
+		private String getLoadingText() {
 			return Resource.getString("hive_logincenter_select_dialog_loading");
 		}
 		
@@ -414,7 +414,7 @@ public class LoginCenterSelectDialog {
 			return false;
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			// On API 24 and later, the request overload delegates to the String version so both
