@@ -138,10 +138,10 @@ public class AdultConfirmDialog extends Dialog {
 						if (null == response.content) {
 							throw new JSONException("response content is null");
 						}
-						JSONObject obj = new JSONObject(response.content);
-						responseResult = obj.optString("result");
-						resultMsg = obj.optString("result_msg");
-						authUrl = obj.optString("auth_url");
+						JSONObject responseJson = new JSONObject(response.content);
+						responseResult = responseJson.optString("result");
+						resultMsg = responseJson.optString("result_msg");
+						authUrl = responseJson.optString("auth_url");
 					} catch (Exception e) {
 						LoggerImpl.wB(null, "[AdultConfirm] httpClientResponse error : " + e.toString());
 					}
@@ -319,8 +319,8 @@ public class AdultConfirmDialog extends Dialog {
 	 * Maps both null and "" to JSONObject.NULL so the key is sent as an explicit null. Putting a
 	 * plain null into a JSONObject would remove the key instead.
 	 */
-	private static Object checkNull(String str) {
-		return TextUtils.isEmpty(str) ? JSONObject.NULL : str;
+	private static Object checkNull(String value) {
+		return TextUtils.isEmpty(value) ? JSONObject.NULL : value;
 	}
 
 	private static JSONObject basePostBody(Context context) throws JSONException {
@@ -484,13 +484,12 @@ public class AdultConfirmDialog extends Dialog {
 
 	private Bitmap convertBlackNWhite(Bitmap bitmap) {
 		Bitmap mutableBitmap = bitmap.isMutable() ? bitmap : bitmap.copy(Bitmap.Config.ARGB_8888, true);
-		// Despite the names, m runs over x up to the width and n runs over y up to the height,
-		// which matches getPixel(x, y).
-		int height = bitmap.getWidth();
-		int width = bitmap.getHeight();
-		for (int m = 0; m < height; m++) {
-			for (int n = 0; n < width; n++) {
-				int oldPixel = mutableBitmap.getPixel(m, n);
+		// x runs up to the width and y up to the height, which matches getPixel(x, y).
+		int width = bitmap.getWidth();
+		int height = bitmap.getHeight();
+		for (int x = 0; x < width; x++) {
+			for (int y = 0; y < height; y++) {
+				int oldPixel = mutableBitmap.getPixel(x, y);
 				int alpha = Color.alpha(oldPixel);
 				int red = Color.red(oldPixel);
 				int green = Color.green(oldPixel);
@@ -513,7 +512,7 @@ public class AdultConfirmDialog extends Dialog {
 				}
 
 				oldPixel = Color.argb(alpha, red, green, blue);
-				mutableBitmap.setPixel(m, n, oldPixel);
+				mutableBitmap.setPixel(x, y, oldPixel);
 			}
 		}
 		return mutableBitmap;
@@ -588,7 +587,7 @@ public class AdultConfirmDialog extends Dialog {
 			return false;
 		}
 
-		@TargetApi(24)
+		@TargetApi(Build.VERSION_CODES.N)
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 			return shouldOverrideUrlLoading(view, request.getUrl().toString());
@@ -631,7 +630,7 @@ public class AdultConfirmDialog extends Dialog {
 			super.onReceivedError(view, errorCode, description, failingUrl);
 		}
 
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 			// Only main-frame failures close the progress dialog. Failed sub-resources do not.
@@ -647,7 +646,7 @@ public class AdultConfirmDialog extends Dialog {
 			super.onReceivedError(view, request, error);
 		}
 
-		@TargetApi(23)
+		@TargetApi(Build.VERSION_CODES.M)
 		@Override
 		public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
 			LoggerImpl.dB(null, "[AdultConfirm] onReceivedHttpError statusCode: " + errorResponse.getStatusCode() + ", failingUrl: " + request.getUrl());
