@@ -203,19 +203,19 @@ public class AnalyticsImpl {
         }
 
         try {
-            JSONObject jobs = new JSONObject();
+            JSONObject entryLog = new JSONObject();
             if (!Property.getInstance().isLoaded()) {
                 Property.getInstance().loadProperties(Configuration.getContext());
             }
 
-            jobs.put("category", "hive_user_entry_log");
+            entryLog.put("category", "hive_user_entry_log");
             // The funnel string must be an integer, for example FunnelsTrack.LOGIN gives "900",
             // which becomes 900.
-            jobs.put("sectionId", Integer.valueOf(funnel));
+            entryLog.put("sectionId", Integer.valueOf(funnel));
             if (!TextUtils.isEmpty(tag)) {
-                jobs.put("tag3", tag);
+                entryLog.put("tag3", tag);
             }
-            sendAnalyticsHiveLog(jobs);
+            sendAnalyticsHiveLog(entryLog);
             // The funnel is recorded only after its log is handed on. A non-numeric funnel throws
             // at Integer.valueOf first, is not recorded and fails the same way every time.
             usedFunnelStrings.add(funnel);

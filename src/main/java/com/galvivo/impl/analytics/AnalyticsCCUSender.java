@@ -74,8 +74,7 @@ public class AnalyticsCCUSender {
                     @Override
                     public void onHttpRequest(ResultAPI result, HttpClient.HttpClientResponse httpResponse) {
                         if (result.isSuccess()) {
-                            AuthV4Impl.AccountV4 currentAccount = AuthV4Impl.getAccountV4();
-                            beforeVid = currentAccount.vid;
+                            beforeVid = AuthV4Impl.getAccountV4().vid;
                         } else {
                             LoggerImpl.d(TAG, "AnalyticsNetwork.concurrent is failed.");
                         }

@@ -33,7 +33,7 @@ public class AnalyticsNetwork {
     private static long sessionId = 0;
 
     void concurrent(long playTime, HttpClient.HttpRequestListener requestListener) {
-        boolean isOneShootTransol = false;
+        boolean isFailedStatus = false;
         long timestamp = HIVETime.HIVEGetHIVETime().getTime() / 1000;
         if (sessionId == 0) {
             sessionId = timestamp;
@@ -52,11 +52,11 @@ public class AnalyticsNetwork {
 
 
         String serverId = ConfigurationImpl.getInstance().getServerId();
-        int publicTokenLen = serverId.length();
+        int serverIdLength = serverId.length();
         // Six little-endian longs (48 bytes), one length byte, then the server id: "abc" gives 52
         // bytes. The id must be at most 255 single-byte characters so the length byte and the
         // buffer size match its encoded bytes.
-        ByteBuffer buffer = ByteBuffer.allocate(49 + publicTokenLen);
+        ByteBuffer buffer = ByteBuffer.allocate(49 + serverIdLength);
         buffer.order(ByteOrder.LITTLE_ENDIAN);
         buffer.putLong(timestamp);
         buffer.putLong(index);
@@ -64,7 +64,7 @@ public class AnalyticsNetwork {
         buffer.putLong(did);
         buffer.putLong(sessionId);
         buffer.putLong(playTime);
-        buffer.put((byte) publicTokenLen);
+        buffer.put((byte) serverIdLength);
         if (!TextUtils.isEmpty(serverId)) {
             buffer.put(serverId.getBytes());
         }
@@ -74,7 +74,7 @@ public class AnalyticsNetwork {
         httpClient.setRetry(false);
 
         httpClient.setContentTypeHeader(HttpClient.HttpContentType.OCTET_STREAM.getValue());
-        httpClient.addHeader("Content-Length", String.valueOf(49 + publicTokenLen));
+        httpClient.addHeader("Content-Length", String.valueOf(49 + serverIdLength));
         httpClient.setHttpConnectTimeout(15);
         httpClient.setHttpReadTimeout(15);
         HttpClient.HttpClientResponse httpResponse = httpClient.requestHttp(buffer.array(), null);
@@ -83,11 +83,11 @@ public class AnalyticsNetwork {
             case 2:
                 break;
             default:
-                isOneShootTransol = true;
+                isFailedStatus = true;
                 break;
         }
         // Retry once against the standby server on a non-1xx/2xx status or connection failure
-        if (isOneShootTransol || httpResponse.resultApi.code == ResultAPI.Code.CommonHTTPConnectionException) {
+        if (isFailedStatus || httpResponse.resultApi.code == ResultAPI.Code.CommonHTTPConnectionException) {
             // array() returns the whole backing array, so the same body can be sent again.
             httpClient.setUrl(UrlManager.getInstance().getUrl(UrlManager.UrlKeys.CCU_STANDBY) + "/ccu");
             httpResponse = httpClient.requestHttp(buffer.array(), null);
