@@ -41,11 +41,11 @@ public class PromotionPopupDialog extends HivePopupDialog {
     public void hivePopupDialogButtonSetting(@NonNull HivePopupDialog.HivePopupDialogParams params) {
         // The view lookups depend on hivePopupDialogLoadLayout having already set the content
         // view.
-        TextView tv_title = (TextView)findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_title"));
-        TextView tv_message = (TextView)findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_message"));
-        TextView tv_btnSub = (TextView) findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button"));
-        TextView tv_btnMain = (TextView) findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button"));
-        RelativeLayout iv_btnRight = (RelativeLayout) findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_close"));
+        TextView tv_title = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_title"));
+        TextView tv_message = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_message"));
+        TextView tv_btnSub = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button"));
+        TextView tv_btnMain = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button"));
+        RelativeLayout rl_btnClose = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_close"));
 
         if(TextUtils.isEmpty(params.title)){
             tv_title.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class PromotionPopupDialog extends HivePopupDialog {
                                 params.mainButtonListener.onClick(v);
                             }
                         }
-                        else if(iv_btnRight != null && v.getId() == iv_btnRight.getId()){
+                        else if(rl_btnClose != null && v.getId() == rl_btnClose.getId()){
                             if(params.closeButtonListener != null) {
                                 params.closeButtonListener.onClick(v);
                             }
@@ -107,7 +107,7 @@ public class PromotionPopupDialog extends HivePopupDialog {
 
         ColorAnimation.setTouchEffect(tv_btnSub, onClickListener);
         ColorAnimation.setTouchEffect(tv_btnMain, onClickListener);
-        ColorAnimation.setTouchEffect(iv_btnRight, onClickListener);
+        ColorAnimation.setTouchEffect(rl_btnClose, onClickListener);
 
         if(params.cancelListener != null) {
             setOnCancelListener(params.cancelListener);
