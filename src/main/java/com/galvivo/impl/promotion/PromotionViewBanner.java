@@ -8,12 +8,10 @@ import android.os.Build;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -87,13 +85,11 @@ public class PromotionViewBanner extends PromotionView {
         mParam = param;
         mUrl = url;
         // mParam and mUrl are kept so reCreateView can rebuild the view with the same request.
-        JSONObject object = PromotionNetwork.getInstance().generateRequestObject(mParam);
-        JSONObject appendedObj = UserEngagementEvent.appendQueryParameters(object);
-        // finalUrl holds the JSON text of the request object and is passed as the optData
+        // optData holds the JSON text of the request object and is passed as the optData
         // argument, not as the page address.
-        String finalUrl = appendedObj.toString();
+        String optData = UserEngagementEvent.appendQueryParameters(PromotionNetwork.getInstance().generateRequestObject(mParam)).toString();
 
-        showWebView(FillType.BANNER, mUrl, finalUrl);
+        showWebView(FillType.BANNER, mUrl, optData);
 
         drawOutline(mWebviewInfo, mRequirementListener);
         resizeRootView();
@@ -142,9 +138,8 @@ public class PromotionViewBanner extends PromotionView {
         // pixels.
         ConstraintLayout root = findViewById(Resource.getViewId(
                 Configuration.getContext(), "promotion_view_custom_root"));
-        ViewGroup.LayoutParams layoutParam = root.getLayoutParams();
-        FrameLayout.LayoutParams rlParam = ((FrameLayout.LayoutParams) layoutParam);
-        return new Point(rlParam.width, rlParam.height);
+        FrameLayout.LayoutParams flParam = ((FrameLayout.LayoutParams) root.getLayoutParams());
+        return new Point(flParam.width, flParam.height);
     }
 
     @Override
@@ -211,7 +206,7 @@ public class PromotionViewBanner extends PromotionView {
     @Override
     protected WebView onCreateWebView(WebView webViewFromXML) {
         // webViewFromXML is not used; the web view is looked up in the inflated layout.
-        WebView webView = (WebView) mRoot.findViewById(Resource.getViewId(
+        WebView webView = mRoot.findViewById(Resource.getViewId(
                 Configuration.getContext(), "promotion_view_custom_webview")
         );
 
@@ -230,7 +225,7 @@ public class PromotionViewBanner extends PromotionView {
             }
         });
 
-        promotion_view_spinner = (ProgressBar) findViewById(Resource.getViewId(
+        promotion_view_spinner = findViewById(Resource.getViewId(
                 Configuration.getContext(), "promotion_view_spinner")
         );
 
@@ -249,13 +244,13 @@ public class PromotionViewBanner extends PromotionView {
         // here.
         applyNewRootViewSize(customSizeView.rootSize);
 
-        ImageView ivBtnleft = (ImageView) findViewById(
+        ImageView ivBtnleft = findViewById(
                 Resource.getViewId(Configuration.getContext(), "iv_promotion_view_custom_lower_left_outline_checked"));
 
-        ImageView ivBtnright = (ImageView) findViewById(
+        ImageView ivBtnright = findViewById(
                 Resource.getViewId(Configuration.getContext(), "iv_promotion_view_custom_lower_right_outline"));
 
-        TextView tvBtnLeftOnceAtADay = (TextView)findViewById(Resource.getViewId(Configuration.getContext(),"tv_promotion_view_custom_lower_left_once_at_a_day"));
+        TextView tvBtnLeftOnceAtADay = findViewById(Resource.getViewId(Configuration.getContext(),"tv_promotion_view_custom_lower_left_once_at_a_day"));
         tvBtnLeftOnceAtADay.setText(PromotionWords.getTextForCustomSizeView(mContext));
 
         try {
@@ -302,13 +297,13 @@ public class PromotionViewBanner extends PromotionView {
         public float ratio = 0;
 
         public void initialize(boolean isLandscape) {
-            Point _rootSize = Android.getRealDisplaySize(Configuration.getContext());
+            Point displaySize = Android.getRealDisplaySize(Configuration.getContext());
             float newRootWidth = 0;
             float newRootHeight = 0;
             // Landscape 2340x1080: 2340/842 = 2.78 and 1080/550 = 1.96. The ratio 1.96 gives a
             // root of 1653x1080.
-            float ratio_W = _rootSize.x / (float) (isLandscape ? rootWidthOriginal_Landscape : rootWidthOriginal_Portrait);
-            float ratio_H = _rootSize.y / (float) (isLandscape ? rootHeightOriginal_Landscape : rootHeightOriginal_Portrait);
+            float ratio_W = displaySize.x / (float) (isLandscape ? rootWidthOriginal_Landscape : rootWidthOriginal_Portrait);
+            float ratio_H = displaySize.y / (float) (isLandscape ? rootHeightOriginal_Landscape : rootHeightOriginal_Portrait);
             if (ratio_W > ratio_H) {
                 ratio = ratio_H;
             } else {

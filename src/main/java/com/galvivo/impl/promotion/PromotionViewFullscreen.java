@@ -11,12 +11,10 @@ import android.graphics.Point;
 import android.os.Build;
 import android.view.DisplayCutout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.galvivo.Configuration;
@@ -58,9 +56,7 @@ public class PromotionViewFullscreen extends PromotionView {
         // object with engagement query parameters added.
         String optData = null;
         if (param != null) {
-            JSONObject object = PromotionNetwork.getInstance().generateRequestObject(param);
-            JSONObject appendedObj = UserEngagementEvent.appendQueryParameters(object);
-            optData = appendedObj.toString();
+            optData = UserEngagementEvent.appendQueryParameters(PromotionNetwork.getInstance().generateRequestObject(param)).toString();
         }
         showWebView(FillType.FULLSCREEN, url, optData);
         drawCloseButton(mWebviewInfo == null ? null
@@ -91,11 +87,10 @@ public class PromotionViewFullscreen extends PromotionView {
 
     @Override
     Point getRootViewSize() {
-        FrameLayout root = (FrameLayout) findViewById(Resource.getViewId(
+        FrameLayout root = findViewById(Resource.getViewId(
                 Configuration.getContext(), "promotion_view_full_root"));
-        ViewGroup.LayoutParams layoutParam = root.getLayoutParams();
-        FrameLayout.LayoutParams rlParam = ((FrameLayout.LayoutParams) layoutParam);
-        return new Point(rlParam.width, rlParam.height);
+        FrameLayout.LayoutParams flParam = ((FrameLayout.LayoutParams) root.getLayoutParams());
+        return new Point(flParam.width, flParam.height);
     }
 
     /**
@@ -131,18 +126,18 @@ public class PromotionViewFullscreen extends PromotionView {
     @Override
     protected WebView onCreateWebView(WebView webViewFromXML) {
 
-        final WebView webView = (WebView) findViewById(Resource.getViewId(
+        final WebView webView = findViewById(Resource.getViewId(
                 Configuration.getContext(), "promotion_view_full_webview"));
 
-        promotion_view_spinner = (ProgressBar) findViewById(Resource.getViewId(
+        promotion_view_spinner = findViewById(Resource.getViewId(
                 Configuration.getContext(), "promotion_view_spinner"));
-        promotion_view_full_loadingbar = (ProgressBar) findViewById(Resource.getViewId(
+        promotion_view_full_loadingbar = findViewById(Resource.getViewId(
                 Configuration.getContext(), "promotion_view_full_loadingbar"));
-        int green = 0xff0085df;
+        int blue = 0xff0085df;
         int gray = 0xffdcdcdc;
         // The tint-list setters need API 21.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            promotion_view_full_loadingbar.setProgressTintList(ColorStateList.valueOf(green));
+            promotion_view_full_loadingbar.setProgressTintList(ColorStateList.valueOf(blue));
             promotion_view_full_loadingbar.setProgressBackgroundTintList(ColorStateList.valueOf(gray));
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP || Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 promotion_view_full_loadingbar.setScaleY(4f);
@@ -158,7 +153,7 @@ public class PromotionViewFullscreen extends PromotionView {
      */
     @SuppressLint("ClickableViewAccessibility")
     private void drawCloseButton(String webviewType, PromotionViewRequirementListener requirementListener) {
-        ivCloseButton = (ImageView) findViewById(Resource.getViewId(
+        ivCloseButton = findViewById(Resource.getViewId(
                 Configuration.getContext(), "iv_promotion_view_full_close_button"));
 
 
@@ -185,8 +180,7 @@ public class PromotionViewFullscreen extends PromotionView {
             }
             ivCloseButton.setPadding(0, (int) (paddingTop * scale), (int) (paddingRight * scale), 0);
 
-            Bitmap resizedBitmap = Bitmap.createScaledBitmap(originBitmap, imageWidth, imageHeight, true);
-            ivCloseButton.setImageBitmap(resizedBitmap);
+            ivCloseButton.setImageBitmap(Bitmap.createScaledBitmap(originBitmap, imageWidth, imageHeight, true));
 
             // Re-applies the cutout top margin every time insets are dispatched. The insets are
             // returned as they were, so other views still receive them.
