@@ -12,7 +12,6 @@ import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.annotation.MainThread;
@@ -100,13 +99,13 @@ public class PromotionViewImageBanner extends PromotionView
         customSizeView.initialize(isLandscape);
 
 		mRoot = (PromotionView) inflate(mContext, Resource.getLayoutId(mContext, "promotion_view_banner"), this);
-		imageView = (ImageView) mRoot.findViewById(Resource.getViewId(mContext, "promotion_view_custom_imageview"));
+		imageView = mRoot.findViewById(Resource.getViewId(mContext, "promotion_view_custom_imageview"));
 		// Only the exact lowercase "y" shows the remaining-time text; any other value or null
 		// leaves it as the layout defines it.
 		if(TextUtils.equals("y",mWebviewInfo.banner_detail.eventperiod.visiable)){
-			TextView tev = mRoot.findViewById(Resource.getViewId(mContext, "tv_promotion_view_custom_remain_time"));
-			tev.setText(mWebviewInfo.banner_detail.eventperiod.period_text);
-			tev.setVisibility(VISIBLE);
+			TextView tvRemainTime = mRoot.findViewById(Resource.getViewId(mContext, "tv_promotion_view_custom_remain_time"));
+			tvRemainTime.setText(mWebviewInfo.banner_detail.eventperiod.period_text);
+			tvRemainTime.setVisibility(VISIBLE);
 		}
 		setupImageView();
 		drawOutline(mWebviewInfo,mRequirementListener);
@@ -155,7 +154,7 @@ public class PromotionViewImageBanner extends PromotionView
 		WebView webView = mRoot.findViewById(Resource.getViewId(Configuration.getContext(), "promotion_view_custom_webview"));
 		webView.setVisibility(GONE);
 
-		promotion_view_spinner = (ProgressBar)mRoot.findViewById(Resource.getViewId(Configuration.getContext(), "promotion_view_spinner"));
+		promotion_view_spinner = mRoot.findViewById(Resource.getViewId(Configuration.getContext(), "promotion_view_spinner"));
 		promotion_view_spinner.setVisibility(GONE);
 
 		// Only ACTION_UP acts. Every other action returns true so the gesture keeps reaching this
@@ -195,9 +194,7 @@ public class PromotionViewImageBanner extends PromotionView
 								// 200. The ids are appended with '&', so banner_link must already
 								// contain a query string.
 								String link = mWebviewInfo.banner_detail.banner_link;
-								int id = response.id;
-								String tail = response.tail;
-								link += "&cid=" + id + "&tid=" + tail;
+								link += "&cid=" + response.id + "&tid=" + response.tail;
 								processPromotionScheme(link);
 
 								//Keeps the signals that were not clicked on the click and override to call onclick
@@ -287,16 +284,16 @@ public class PromotionViewImageBanner extends PromotionView
 			Point screen = Android.getRealDisplaySize(Configuration.getContext());
 
 			// calculate ratio
-			float ratioBase_portrait_x = (float)screen.x / (float)(landscape ? rootWidthOriginal_Landscape : rootWidthOriginal_Portrait);
-			float ratioBase_portrait_y = (float)screen.y / (float)(landscape ? rootHeightOriginal_Landscape : rootHeightOriginal_Portrait);
+			float ratio_x = (float)screen.x / (float)(landscape ? rootWidthOriginal_Landscape : rootWidthOriginal_Portrait);
+			float ratio_y = (float)screen.y / (float)(landscape ? rootHeightOriginal_Landscape : rootHeightOriginal_Portrait);
 
 			// The smaller factor wins so both sides fit. For a 1080x1920 portrait screen,
 			// 1080/492≈2.195 and 1920/900≈2.133, so ratio≈2.133 and rootSize≈1049x1920.
-			if(ratioBase_portrait_x > ratioBase_portrait_y){
-				ratio = ratioBase_portrait_y;
+			if(ratio_x > ratio_y){
+				ratio = ratio_y;
 			}
 			else{
-				ratio = ratioBase_portrait_x;
+				ratio = ratio_x;
 			}
 
 			// Casting to int truncates, so each side can be one pixel short of the exact product.
@@ -308,40 +305,40 @@ public class PromotionViewImageBanner extends PromotionView
 	}
 
 	@SuppressLint("ClickableViewAccessibility")
-	private void drawOutline(final PromotionNetwork.ResponseInit.WebviewInfo mWebviewInfo, final PromotionViewRequirementListener mRequirementListener) {
+	private void drawOutline(final PromotionNetwork.ResponseInit.WebviewInfo webviewInfo, final PromotionViewRequirementListener requirementListener) {
 
 		applyNewRootViewSize(customSizeView.rootSize);	  
 
-		ImageView outlineLowerLeftTouchOut = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(), "iv_promotion_view_custom_lower_left_outline_checked"));
-		ImageView outlineLowerRight = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(), "iv_promotion_view_custom_lower_right_outline"));
+		ImageView outlineLowerLeftTouchOut = findViewById(Resource.getViewId(Configuration.getContext(), "iv_promotion_view_custom_lower_left_outline_checked"));
+		ImageView outlineLowerRight = findViewById(Resource.getViewId(Configuration.getContext(), "iv_promotion_view_custom_lower_right_outline"));
 
-		TextView tvLowerLeftOnceAtADay = (TextView)findViewById(Resource.getViewId(Configuration.getContext(), "tv_promotion_view_custom_lower_left_once_at_a_day"));
+		TextView tvLowerLeftOnceAtADay = findViewById(Resource.getViewId(Configuration.getContext(), "tv_promotion_view_custom_lower_left_once_at_a_day"));
 		tvLowerLeftOnceAtADay.setText(PromotionWords.getTextForCustomSizeView(mContext));
 		
 		try{
 		    // Outline for Touch Cancel(OnceADay)
 			outlineLowerLeftTouchOut.setAlpha(0.0f);
-			final PromotionViewImageBanner thisYouTubeSelf = this;
+			final PromotionViewImageBanner self = this;
 			VisibleAnimation.setVisibleEffect(outlineLowerLeftTouchOut, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					LoggerImpl.iB(Promotion.TAG, "CustomSizeViewOutline::onClick:: called.");
-					LoggerImpl.iB(Promotion.TAG, "::will call PromotionDialog.memorizeOffAutoParams( " + mWebviewInfo.type_webview + ", " + mWebviewInfo.pid + " )");
-					PromotionDialog.memorizeOffAutoParams(mWebviewInfo.type_webview, mWebviewInfo.pid);
-					mRequirementListener.shouldViewClosed(thisYouTubeSelf.mRoot);
+					LoggerImpl.iB(Promotion.TAG, "::will call PromotionDialog.memorizeOffAutoParams( " + webviewInfo.type_webview + ", " + webviewInfo.pid + " )");
+					PromotionDialog.memorizeOffAutoParams(webviewInfo.type_webview, webviewInfo.pid);
+					requirementListener.shouldViewClosed(self.mRoot);
 				}
 			});
 			
 			// Outline for close
 			ColorAnimation.setTouchEffect(outlineLowerRight, new OnClickListener() {	@Override
-				public void onClick(View v) {mRequirementListener.shouldViewClosed(thisYouTubeSelf.mRoot);}});
+				public void onClick(View v) {requirementListener.shouldViewClosed(self.mRoot);}});
 		}
 		catch(Exception ex){ex.printStackTrace();}
 		
 	}
 
-	public void addViewSelf(FrameLayout f) {
-		targetMainLayout = f;
+	public void addViewSelf(FrameLayout layout) {
+		targetMainLayout = layout;
 	}
 
 	private FrameLayout targetMainLayout;
