@@ -7,13 +7,13 @@ import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.view.View;
 import android.webkit.WebBackForwardList;
 import android.webkit.WebHistoryItem;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 import com.galvivo.Configuration;
 import com.galvivo.Promotion;
@@ -41,18 +41,18 @@ public class PromotionCustomViewBanner extends PromotionView {
     }
 
     @Override
-    protected void onCreateView(String url, JSONObject objects) {
+    protected void onCreateView(String url, JSONObject param) {
         // Inflates into this view. The WebView must exist before showWebView, and initButtons
         // needs the inflated button views.
         mRoot = (PromotionView) inflate(mContext, Resource.getLayoutId(mContext, "promotion_customview_v2_banner"), this);
 
         String query = null;
-        // query stays null when there are no objects, so the URL is loaded without extra
+        // query stays null when there is no param, so the URL is loaded without extra
         // parameters.
-        if (objects != null) {
+        if (param != null) {
 
             // If there are query parameters to be inserted in the URL, they are merged here.
-            query = UserEngagementEvent.appendQueryParameters(PromotionNetwork.getInstance().generateRequestObject(objects)).toString();
+            query = UserEngagementEvent.appendQueryParameters(PromotionNetwork.getInstance().generateRequestObject(param)).toString();
         }
         showWebView(FillType.FULLSCREEN, url, query);
 
@@ -62,7 +62,7 @@ public class PromotionCustomViewBanner extends PromotionView {
 
     @Override
     Point getRootViewSize() {
-        FrameLayout base_layout = (FrameLayout) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_root"));
+        FrameLayout base_layout = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_root"));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) base_layout.getLayoutParams();
         return new Point(params.width, params.height);
     }
@@ -80,7 +80,7 @@ public class PromotionCustomViewBanner extends PromotionView {
             activity = (Activity) context;
         }
 
-        isFullScreen = (getSystemUiVisibility() & 0x00000400 /*View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN*/) != 0;
+        isFullScreen = (getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN) != 0;
 
         // When not laid out full screen, the status bar height is subtracted, but only if the
         // configured context is an Activity.
@@ -91,7 +91,7 @@ public class PromotionCustomViewBanner extends PromotionView {
             // isInMultiWindowMode exists only from API 24. The short-circuit keeps it from being
             // called on older devices or without an Activity. In multi-window mode the app window
             // size is used instead of the real display size.
-            if(Build.VERSION.SDK_INT < 24 || activity == null || !activity.isInMultiWindowMode()) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N || activity == null || !activity.isInMultiWindowMode()) {
                 displaySize = Android.getRealDisplaySize(Configuration.getContext());
             } else {
                 displaySize = Android.getDisplaySize(Configuration.getContext());
@@ -104,21 +104,21 @@ public class PromotionCustomViewBanner extends PromotionView {
 
     @Override
     protected WebView onCreateWebView(WebView currentWebView) {
-        myWebview = (WebView)findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_webview"));
-        promotion_view_spinner = (ProgressBar)findViewById(Resource.getViewId(Configuration.getContext(), "promotion_view_spinner"));
-        promotion_customview_loading_progress = (ProgressBar)findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_loadingbar"));
+        myWebview = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_webview"));
+        promotion_view_spinner = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_view_spinner"));
+        promotion_customview_loading_progress = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_loadingbar"));
 
         return myWebview;
     }
 
     @SuppressLint("ClickableViewAccessibility")
     private void initButtons(PromotionViewRequirementListener requirementListener) {
-        LinearLayout bottom_layout = (LinearLayout) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_bottom"));
-        LinearLayout btn_layout = (LinearLayout) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_bg"));
-        btnPrev = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_prev"));
-        btnNext = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_next"));
-        btnRefresh = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_refresh"));
-        btnClose = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_close"));
+        LinearLayout bottom_layout = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_bottom"));
+        LinearLayout btn_layout = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_bg"));
+        btnPrev = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_prev"));
+        btnNext = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_next"));
+        btnRefresh = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_refresh"));
+        btnClose = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_btn_close"));
         // Tints and touch handlers are attached only when appearance data exists. Otherwise the
         // buttons get their icons but no click actions.
         if (mWebviewInfo != null) {
@@ -221,11 +221,9 @@ public class PromotionCustomViewBanner extends PromotionView {
             return;
         }
         if(enable) {
-            int btnColorFilter = Color.parseColor(mWebviewInfo.appearance.frame_color);
-            btn.setColorFilter(btnColorFilter);
+            btn.setColorFilter(Color.parseColor(mWebviewInfo.appearance.frame_color));
         } else {
-            int btnColorFilter = Color.parseColor(mWebviewInfo.appearance.navbar_button_inactive_color);
-            btn.setColorFilter(btnColorFilter);
+            btn.setColorFilter(Color.parseColor(mWebviewInfo.appearance.navbar_button_inactive_color));
         }
     }
 

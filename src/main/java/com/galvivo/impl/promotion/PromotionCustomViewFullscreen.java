@@ -13,7 +13,6 @@ import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 
 import androidx.annotation.NonNull;
 
@@ -35,18 +34,17 @@ public class PromotionCustomViewFullscreen extends PromotionView {
     ImageView btnRefresh;
     ImageView btnClose;
 
-    public PromotionCustomViewFullscreen(Context context, String placement, @NonNull PromotionViewRequirementListener requirementListener) {
-        super(context, placement, requirementListener);
+    public PromotionCustomViewFullscreen(Context context, String url, @NonNull PromotionViewRequirementListener requirementListener) {
+        super(context, url, requirementListener);
     }
 
-    public PromotionCustomViewFullscreen(Context context, PromotionNetwork.ResponseInit.WebviewInfo webviewInfo, String placement, @NonNull PromotionViewRequirementListener requirementListener) {
-        super(context, webviewInfo, placement, requirementListener);
+    public PromotionCustomViewFullscreen(Context context, PromotionNetwork.ResponseInit.WebviewInfo webviewInfo, String url, @NonNull PromotionViewRequirementListener requirementListener) {
+        super(context, webviewInfo, url, requirementListener);
     }
 
     @Override
-    protected void onCreateView(String placement, JSONObject rawinfo) {
-        int layoutId = Resource.getLayoutId(mContext, "promotion_customview_v2_full");
-        mRoot = (PromotionView) PromotionCustomViewFullscreen.this.inflate(mContext, layoutId, PromotionCustomViewFullscreen.this);
+    protected void onCreateView(String url, JSONObject rawinfo) {
+        mRoot = (PromotionView) PromotionCustomViewFullscreen.this.inflate(mContext, Resource.getLayoutId(mContext, "promotion_customview_v2_full"), PromotionCustomViewFullscreen.this);
 
         String postData = null;
         // A non-null rawinfo means the page is loaded by POST, with a body built from the request
@@ -54,7 +52,7 @@ public class PromotionCustomViewFullscreen extends PromotionView {
         if (rawinfo != null) { // post request
             postData = UserEngagementEvent.appendQueryParameters(PromotionNetwork.getInstance().generateRequestObject(rawinfo)).toString();
         }
-        showWebView(FillType.FULLSCREEN, placement, postData);
+        showWebView(FillType.FULLSCREEN, url, postData);
         // The button handlers and the history listener all use myWebview, so onCreateWebView must
         // have assigned it before any of them runs.
         initButtons(mRequirementListener);
@@ -64,7 +62,7 @@ public class PromotionCustomViewFullscreen extends PromotionView {
     Point getRootViewSize() {
         // This reads the declared layout size, not the measured one, so a match_parent or
         // wrap_content root gives -1 or -2 instead of pixels.
-        FrameLayout root = (FrameLayout) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_root"));
+        FrameLayout root = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_root"));
         FrameLayout.LayoutParams rootLayoutParams = (FrameLayout.LayoutParams) root.getLayoutParams();
         return new Point(rootLayoutParams.width, rootLayoutParams.height);
     }
@@ -107,10 +105,10 @@ public class PromotionCustomViewFullscreen extends PromotionView {
 
     @Override
     protected WebView onCreateWebView(WebView webView) {
-        myWebview = (WebView) findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_webview"));
+        myWebview = findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_webview"));
 
-        promotion_view_spinner = (ProgressBar) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_view_spinner"));
-        promotion_customview_loading_progress = (ProgressBar) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_loadingbar"));
+        promotion_view_spinner = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_view_spinner"));
+        promotion_customview_loading_progress = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_loadingbar"));
 
         return myWebview;
     }
@@ -118,11 +116,11 @@ public class PromotionCustomViewFullscreen extends PromotionView {
     @SuppressLint("ClickableViewAccessibility")
     private void initButtons(@NonNull PromotionViewRequirementListener requirementListener) {
 
-        LinearLayout bottomRoot = (LinearLayout) findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_bottom"));
-        btnPrev = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_btn_prev"));
-        btnNext = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_btn_next"));
-        btnRefresh = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_btn_refresh"));
-        btnClose = (ImageView) findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_btn_close"));
+        LinearLayout bottomRoot = findViewById(Resource.getViewId(Configuration.getContext(), "promotion_customview_v2_bottom"));
+        btnPrev = findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_btn_prev"));
+        btnNext = findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_btn_next"));
+        btnRefresh = findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_btn_refresh"));
+        btnClose = findViewById(Resource.getViewId(Configuration.getContext(),"promotion_customview_v2_btn_close"));
 
         //appearance settings
         if(mWebviewInfo != null && mWebviewInfo.appearance != null) {
