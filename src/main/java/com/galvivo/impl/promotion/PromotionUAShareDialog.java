@@ -154,11 +154,9 @@ public class PromotionUAShareDialog extends Dialog implements View.OnClickListen
         // Always at least 2, because URL and SMS are always queued. The most is 8.
         int btnCount = snsTypeQueue.size();
 
-        int orientationAndSize = activity.getResources().getIdentifier("com_galvivo_sdk_is_tablet", "bool", activity.getPackageName());
-        boolean isTablet = activity.getResources().getBoolean(orientationAndSize);
+        boolean isTablet = activity.getResources().getBoolean(activity.getResources().getIdentifier("com_galvivo_sdk_is_tablet", "bool", activity.getPackageName()));
 
-        int orientation = activity.getResources().getIdentifier("com_galvivo_sdk_is_portrait", "bool", activity.getPackageName());
-        boolean isPortrait = activity.getResources().getBoolean(orientation);
+        boolean isPortrait = activity.getResources().getBoolean(activity.getResources().getIdentifier("com_galvivo_sdk_is_portrait", "bool", activity.getPackageName()));
 
         setContentView(Resource.getLayoutId(activity, "promotion_ua_dialog"));
 
@@ -191,7 +189,7 @@ public class PromotionUAShareDialog extends Dialog implements View.OnClickListen
         {
             ShadowLayout buttonLayout = (ShadowLayout)View.inflate(activity, activity.getResources().getIdentifier("promotion_ua_dialog_btn", "layout", activity.getPackageName()), null);
 
-            PromotionUAShareButton button = (PromotionUAShareButton)buttonLayout.findViewById(Resource.getViewId(activity,"promotion_ua_share_button"));
+            PromotionUAShareButton button = buttonLayout.findViewById(Resource.getViewId(activity,"promotion_ua_share_button"));
             button.setButtonSNSType(snsTypeQueue.remove());
 
             ColorAnimation.setTouchEffect(button, this);
@@ -249,28 +247,22 @@ public class PromotionUAShareDialog extends Dialog implements View.OnClickListen
             // The inflated view has no parent, so it has layout params only after addView gave it
             // default ones. The placement above must stay before this line.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)buttonLayout.getLayoutParams();
-            final String buttonLeftMarginName;
-            final int buttonLeftMargin;
             if (btnCount >= 3) {
                 // Every button except the first in its row gets the left gap. For example, with 3
                 // columns, buttons 1, 2, 4 and 5 (0-based) get it.
                 if ((children % maxColumnCount) != 0) {
-                    buttonLeftMarginName = "com_galvivo_sdk_ua_share_3btn_left_margin";
-                    int leftMarginResource = activity.getResources().getIdentifier(buttonLeftMarginName, "dimen", activity.getPackageName());
+                    int leftMarginResource = activity.getResources().getIdentifier("com_galvivo_sdk_ua_share_3btn_left_margin", "dimen", activity.getPackageName());
                     // A missing dimen resource resolves to id 0, and the margin is then left
                     // unchanged.
                     if (leftMarginResource > 0) {
-                        buttonLeftMargin = activity.getResources().getDimensionPixelSize(leftMarginResource);
-                        params.setMargins(buttonLeftMargin, 0, 0, 0);
+                        params.setMargins(activity.getResources().getDimensionPixelSize(leftMarginResource), 0, 0, 0);
                     }
                 }
             } else if (btnCount < 3) {
                 if ((children % 2) != 0) {
-                    buttonLeftMarginName = "com_galvivo_sdk_ua_share_2btn_left_margin";
-                    int leftMarginResource = activity.getResources().getIdentifier(buttonLeftMarginName, "dimen", activity.getPackageName());
+                    int leftMarginResource = activity.getResources().getIdentifier("com_galvivo_sdk_ua_share_2btn_left_margin", "dimen", activity.getPackageName());
                     if (leftMarginResource > 0) {
-                        buttonLeftMargin = activity.getResources().getDimensionPixelSize(leftMarginResource);
-                        params.setMargins(buttonLeftMargin, 0, 0, 0);
+                        params.setMargins(activity.getResources().getDimensionPixelSize(leftMarginResource), 0, 0, 0);
                     }
                 }
             }
@@ -278,10 +270,8 @@ public class PromotionUAShareDialog extends Dialog implements View.OnClickListen
         }
 
         FrameLayout.LayoutParams promotionRootParams = (FrameLayout.LayoutParams) promotionRoot.getLayoutParams();
-        final String btnAreaTopMarginName;
         final int btnAreaTopMargin;
-        btnAreaTopMarginName = "com_galvivo_sdk_ua_share_btn_area_top_margin";
-        int btnAreaTopMarginResource = activity.getResources().getIdentifier(btnAreaTopMarginName, "dimen", activity.getPackageName());
+        int btnAreaTopMarginResource = activity.getResources().getIdentifier("com_galvivo_sdk_ua_share_btn_area_top_margin", "dimen", activity.getPackageName());
         // The top margin is applied only through setBottomBodyMargin below, so it has no effect
         // when that call is skipped.
         if (btnAreaTopMarginResource > 0) {
@@ -291,35 +281,23 @@ public class PromotionUAShareDialog extends Dialog implements View.OnClickListen
         }
 
         if (btnCount >= 3) {
-            final String btnAreaLeftMarginName;
-            final int btnAreaLeftMargin;
-            btnAreaLeftMarginName = "com_galvivo_sdk_ua_share_3btn_area_left_margin";
-            int leftMarginResource = activity.getResources().getIdentifier(btnAreaLeftMarginName, "dimen", activity.getPackageName());
+            int leftMarginResource = activity.getResources().getIdentifier("com_galvivo_sdk_ua_share_3btn_area_left_margin", "dimen", activity.getPackageName());
             if (leftMarginResource > 0) {
-                btnAreaLeftMargin = activity.getResources().getDimensionPixelSize(leftMarginResource);
-                setBottomBodyMargin(btnAreaTopMargin, btnAreaLeftMargin);
+                setBottomBodyMargin(btnAreaTopMargin, activity.getResources().getDimensionPixelSize(leftMarginResource));
             }
         }
 
         // Phones with 5 or more buttons use the wide popup. Tablets with 4 or more, or phones with
         // exactly 4, use the 4-button width. With 2 or 3 buttons the layout's own width is kept.
         if (btnCount >= 5 && !isTablet) {
-            final String btnWidthName;
-            final int btnWidth;
-            btnWidthName = "com_galvivo_sdk_ua_share_popup_5btn_width";
-            int branchResource = activity.getResources().getIdentifier(btnWidthName, "dimen", activity.getPackageName());
-            if (branchResource > 0) {
-                btnWidth = activity.getResources().getDimensionPixelSize(branchResource);
-                promotionRootParams.width = btnWidth;
+            int widthResource = activity.getResources().getIdentifier("com_galvivo_sdk_ua_share_popup_5btn_width", "dimen", activity.getPackageName());
+            if (widthResource > 0) {
+                promotionRootParams.width = activity.getResources().getDimensionPixelSize(widthResource);
             }
         } else if (btnCount >= 4) {
-            final String btnWidthName;
-            final int btnWidth;
-            btnWidthName = "com_galvivo_sdk_ua_share_popup_4btn_width";
-            int branchResource = activity.getResources().getIdentifier(btnWidthName, "dimen", activity.getPackageName());
-            if (branchResource > 0) {
-                btnWidth = activity.getResources().getDimensionPixelSize(branchResource);
-                promotionRootParams.width = btnWidth;
+            int widthResource = activity.getResources().getIdentifier("com_galvivo_sdk_ua_share_popup_4btn_width", "dimen", activity.getPackageName());
+            if (widthResource > 0) {
+                promotionRootParams.width = activity.getResources().getDimensionPixelSize(widthResource);
             }
         }
     }
@@ -514,8 +492,7 @@ public class PromotionUAShareDialog extends Dialog implements View.OnClickListen
         // Copies the invite text with the URL channel number appended.
         clipboard.setPrimaryClip(ClipData.newPlainText("label", getInviteString(SnsType.URL)));
 
-        String message = Resource.getString("hive_promotion_share_clipboard");
-        Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, Resource.getString("hive_promotion_share_clipboard"), Toast.LENGTH_SHORT).show();
     }
 
     private void sendSms() {
