@@ -676,9 +676,9 @@ public class PromotionVideoActivity extends YouTubeBaseActivity {
             final Uri defaultResUri = queryMap.containsKey("iurl") ? Uri.parse(queryMap.get("iurl")) : null;
             // The "iurlsd" value is stored as the standard thumbnail. Any thumbnail key that is
             // absent gives null.
-            final Uri maxResUri = queryMap.containsKey("iurlsd") ? Uri.parse(queryMap.get("iurlsd")) : null;
+            final Uri standardResUri = queryMap.containsKey("iurlsd") ? Uri.parse(queryMap.get("iurlsd")) : null;
 
-            return new YouTubeExtractorResult(videoUri, mediumResUri, hqResUri, defaultResUri, maxResUri);
+            return new YouTubeExtractorResult(videoUri, mediumResUri, hqResUri, defaultResUri, standardResUri);
         }
         // endregion
 
@@ -764,8 +764,7 @@ public class PromotionVideoActivity extends YouTubeBaseActivity {
             Bitmap btnImg = BitmapFactory.decodeResource(context.getResources(), Resource.getDrawableId(context, "hive_promotion_btn_native_x"));
             // This scales to the bitmap's own width and height, so the image keeps its decoded
             // size.
-            Bitmap resizedBtnImg = Bitmap.createScaledBitmap(btnImg, btnImg.getWidth(), btnImg.getHeight(), true);
-            ivCloseButton.setImageBitmap(resizedBtnImg);
+            ivCloseButton.setImageBitmap(Bitmap.createScaledBitmap(btnImg, btnImg.getWidth(), btnImg.getHeight(), true));
 
             // The touch effect's final callback cancels the video. This is the single user path
             // that yields VIDEO_PLAY_CANCELED.

@@ -28,7 +28,7 @@ public class PromotionWebVideoPlayerUiController implements PlayerUiController, 
 
 
     private PlayerUiControllerListener playerUiControllerListener;
-    private View                       rootView;
+    private View                       controlLayout;
     private ImageView                  closeButton;
     private PromotionWebVideoPlayerMenu youTubePlayerMenu;
 
@@ -67,9 +67,9 @@ public class PromotionWebVideoPlayerUiController implements PlayerUiController, 
         closeButton.setVisibility(View.GONE);
 
 
-        this.rootView = rootView.findViewById(Resource.getViewId(context, "youtube_control_layout"));
+        this.controlLayout = rootView.findViewById(Resource.getViewId(context, "youtube_control_layout"));
 
-        this.rootView.setOnTouchListener(new View.OnTouchListener() {
+        this.controlLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
                 // Every touch-down shows the close button and restarts the hide countdown, so
                 // repeated taps keep it visible.
@@ -87,7 +87,7 @@ public class PromotionWebVideoPlayerUiController implements PlayerUiController, 
 
     @Override
     public PlayerUiController showUi(Boolean show) {
-        rootView.setVisibility(show ? View.VISIBLE : View.GONE);
+        controlLayout.setVisibility(show ? View.VISIBLE : View.GONE);
         return this;
     }
 
