@@ -45,7 +45,7 @@ public class PromotionPopupDialog extends HivePopupDialog {
         TextView tv_message = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_message"));
         TextView tv_btnSub = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_sub_button"));
         TextView tv_btnMain = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_main_button"));
-        RelativeLayout rl_btnClose = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_close"));
+        RelativeLayout closeButton = findViewById(Resource.getViewId(params.context, "hive_default_popup_dialog_close"));
 
         if(TextUtils.isEmpty(params.title)){
             tv_title.setVisibility(View.GONE);
@@ -91,7 +91,7 @@ public class PromotionPopupDialog extends HivePopupDialog {
                                 params.mainButtonListener.onClick(v);
                             }
                         }
-                        else if(rl_btnClose != null && v.getId() == rl_btnClose.getId()){
+                        else if(closeButton != null && v.getId() == closeButton.getId()){
                             if(params.closeButtonListener != null) {
                                 params.closeButtonListener.onClick(v);
                             }
@@ -107,7 +107,7 @@ public class PromotionPopupDialog extends HivePopupDialog {
 
         ColorAnimation.setTouchEffect(tv_btnSub, onClickListener);
         ColorAnimation.setTouchEffect(tv_btnMain, onClickListener);
-        ColorAnimation.setTouchEffect(rl_btnClose, onClickListener);
+        ColorAnimation.setTouchEffect(closeButton, onClickListener);
 
         if(params.cancelListener != null) {
             setOnCancelListener(params.cancelListener);
