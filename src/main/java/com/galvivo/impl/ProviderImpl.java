@@ -95,7 +95,7 @@ public abstract class ProviderImpl {
     protected void onResult(int requestCode, int resultCode, Intent data) {
     }
 
-    static void _lambda$getProfile$0(ProviderGetProfileListener listener, ResultAPI result) {
+    static void callGetProfileListener(ProviderGetProfileListener listener, ResultAPI result) {
         if (listener != null) {
             listener.onProviderGetProfileListener(result);
         }

@@ -9,16 +9,16 @@ import com.galvivo.ResultAPI;
 public final class ProviderImplGetProfileRunnable implements Runnable
 {
     private final ProviderImpl.ProviderGetProfileListener listener;
-    private final ResultAPI api;
+    private final ResultAPI result;
 
-    public ProviderImplGetProfileRunnable(ProviderImpl.ProviderGetProfileListener providergetprofilelistener, ResultAPI resultapi)
+    public ProviderImplGetProfileRunnable(ProviderImpl.ProviderGetProfileListener listener, ResultAPI result)
     {
-        listener = providergetprofilelistener;
-        api = resultapi;
+        this.listener = listener;
+        this.result = result;
     }
 
     public final void run()
     {
-        ProviderImpl._lambda$getProfile$0(listener, api);
+        ProviderImpl.callGetProfileListener(listener, result);
     }
 }
