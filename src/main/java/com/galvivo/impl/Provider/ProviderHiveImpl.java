@@ -106,8 +106,7 @@ public class ProviderHiveImpl extends ProviderImpl
             // AuthV4HIVEInvalidParam, and no web view is opened.
             String error = "[Provider HIVE] Login, invalid post data. " + e.toString();
             LoggerImpl.wB(AuthV4.TAG, error);
-            ResultAPI resultAPI = new ResultAPI(-1, ResultAPI.Code.AuthV4HIVEInvalidParam, error);
-            toMainThread(resultAPI, listener);
+            toMainThread(new ResultAPI(-1, ResultAPI.Code.AuthV4HIVEInvalidParam, error), listener);
             return;
         }
 
@@ -159,8 +158,7 @@ public class ProviderHiveImpl extends ProviderImpl
                         LoggerImpl.dB(AuthV4.TAG, message);
                         // Web view load errors are reported as AuthV4HIVEResponseError (-5) with
                         // the code, description and URL.
-                        final ResultAPI resultAPI = new ResultAPI(-5, ResultAPI.Code.AuthV4HIVEResponseError, message);
-                        toMainThread(resultAPI, listener);
+                        toMainThread(new ResultAPI(-5, ResultAPI.Code.AuthV4HIVEResponseError, message), listener);
                     }
                 };
                 Configuration.getContext().startActivity(intent);
@@ -233,8 +231,7 @@ public class ProviderHiveImpl extends ProviderImpl
                 @Override
                 public void run()
                 {
-                    ResultAPI resultAPI = new ResultAPI(-2, ResultAPI.Code.AuthV4ProviderNotSupportGetFriends, "[getFriends] Hive is not supported provider.");
-                    listener.onProviderFriendsListener(resultAPI, null);
+                    listener.onProviderFriendsListener(new ResultAPI(-2, ResultAPI.Code.AuthV4ProviderNotSupportGetFriends, "[getFriends] Hive is not supported provider."), null);
                 }
             });
         }

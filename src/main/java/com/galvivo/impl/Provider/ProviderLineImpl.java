@@ -189,8 +189,7 @@ public class ProviderLineImpl extends ProviderImpl
                     resultAPI = new ResultAPI(-5, ResultAPI.Code.AuthV4LineNetworkError, "LINE login failed because the SDK could not connect to the LINE Platform.");
                     break;
                 default:
-                    String message = "LINE Login canceled due to other error. - " + result.getResponseCode();
-                    resultAPI = new ResultAPI(-8, ResultAPI.Code.AuthV4LineResponseError, message);
+                    resultAPI = new ResultAPI(-8, ResultAPI.Code.AuthV4LineResponseError, "LINE Login canceled due to other error. - " + result.getResponseCode());
                     break;
             }
 
@@ -266,8 +265,7 @@ public class ProviderLineImpl extends ProviderImpl
             mainThreadHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ResultAPI resultAPI = new ResultAPI(-2, ResultAPI.Code.AuthV4NotSupportedProviderType, "[getFriends] LINE is not supported provider.");
-                    listener.onProviderFriendsListener(resultAPI, null);
+                    listener.onProviderFriendsListener(new ResultAPI(-2, ResultAPI.Code.AuthV4NotSupportedProviderType, "[getFriends] LINE is not supported provider."), null);
                 }
             });
         }

@@ -90,13 +90,13 @@ public class ProviderQQImpl extends ProviderImpl {
         // this listener to whichever loginListener login stored last.
         iUiListener = new IUiListener() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(Object response) {
                 boolean verified = false;
                 String playerId = "";
                 JSONObject object = null;
 
                 try {
-                    object = (JSONObject) o;
+                    object = (JSONObject) response;
                     // Success requires "ret" == 0. The openid becomes providerUserId and the
                     // access_token becomes the shared userToken.
                     verified = object.getInt("ret") == 0;
