@@ -43,7 +43,7 @@ public class SocialDialog extends Dialog {
         ColorAnimation.setTouchEffect(findViewById(Resource.getViewId(context, "social_BackToGame")), v -> dismiss());
         ColorAnimation.setTouchEffect(findViewById(Resource.getViewId(context, "social_BackToGameArrow")), v -> dismiss());
 
-        webView = (WebViewCI) findViewById(Resource.getViewId(context, "social_HiveWebview"));
+        webView = findViewById(Resource.getViewId(context, "social_HiveWebview"));
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @SuppressWarnings("deprecation")
