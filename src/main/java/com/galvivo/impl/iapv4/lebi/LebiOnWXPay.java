@@ -9,6 +9,7 @@ import com.galvivo.Configuration;
 import com.galvivo.base.LoggerImpl;
 import com.galvivo.impl.iap.wechat.WXPayConstants;
 import com.galvivo.impl.iap.wechat.WXPayUtil;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -198,7 +199,7 @@ public class LebiOnWXPay {
         // A missing or non-numeric cash or money parameter throws NumberFormatException before any
         // callback is made.
         int cash = Integer.valueOf(uriData.getQueryParameter("cash"));
-        int smoney = Integer.valueOf(uriData.getQueryParameter("money"));
+        int money = Integer.valueOf(uriData.getQueryParameter("money"));
         String orderId = uriData.getQueryParameter("orderid");
         String timestamp = uriData.getQueryParameter("timestamp");
         String sign = uriData.getQueryParameter("sign");
@@ -225,8 +226,8 @@ public class LebiOnWXPay {
             request.timeStamp = String.valueOf(Long.valueOf(WXPayUtil.getCurrentTimestamp()) + 28800).substring(0, 10);
 
             long currentTimestamp = WXPayUtil.getCurrentTimestamp();
-            String timestamp2 = String.valueOf(currentTimestamp + 28800);
-            String timestamp3 = String.valueOf(currentTimestamp + 28800000);
+            String timestampPlus8Hours = String.valueOf(currentTimestamp + 28800);
+            String timestampPlus28800000 = String.valueOf(currentTimestamp + 28800000);
 
 
             //signature 계산
@@ -253,7 +254,7 @@ public class LebiOnWXPay {
             LoggerImpl.dB(null, "request.checkArgs() : " + request.checkArgs());
 
             // 미디어 데이타로 결제 요청 직전에 orderId를 아래와 같이 WXPayEntryActivity로 넘겨줌
-            if (api.getWXAppSupportAPI() >= 0x22000001) {
+            if (api.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT) {
                 WXPayEntryActivity.setOrderId(orderId);
 
                 // sendReq returning false is reported as a failure. On true, the outcome arrives

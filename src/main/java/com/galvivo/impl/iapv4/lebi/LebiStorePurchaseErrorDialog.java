@@ -21,19 +21,19 @@ public class LebiStorePurchaseErrorDialog {
         void onClick();
     }
 
-    public LebiStorePurchaseErrorDialog(Context mContext, final OnClickListener listener) {
-        HiveDefaultPopupDialog.Builder alertDialog = new HiveDefaultPopupDialog.Builder(mContext);
+    public LebiStorePurchaseErrorDialog(Context context, final OnClickListener listener) {
+        HiveDefaultPopupDialog.Builder builder = new HiveDefaultPopupDialog.Builder(context);
 
         // Fills textMessage and textBtn before they are used below.
-        setText(mContext);
+        setText(context);
 
         // textMessage is inserted into HTML unescaped, so any markup in the resource string is
         // rendered.
         String content = "<font color=\"#777777\">" + textMessage + "</font>";
-        alertDialog.setTitle(textTitle);
-        alertDialog.setHtmlMessage(content);
+        builder.setTitle(textTitle);
+        builder.setHtmlMessage(content);
 
-        alertDialog.setMainButton(textBtn, new View.OnClickListener() {
+        builder.setMainButton(textBtn, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // nothing to do here; the dismiss listener notifies the caller
@@ -41,7 +41,7 @@ public class LebiStorePurchaseErrorDialog {
         });
 
         // Any dismissal, not only the button press, invokes listener.onClick().
-        alertDialog.setDismissListener(new DialogInterface.OnDismissListener() {
+        builder.setDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if(listener != null) {
@@ -50,7 +50,7 @@ public class LebiStorePurchaseErrorDialog {
             }
         });
 
-        lebiPurchaseErrorDialog = alertDialog.create();
+        lebiPurchaseErrorDialog = builder.create();
     }
 
     public void show() {
@@ -63,7 +63,7 @@ public class LebiStorePurchaseErrorDialog {
         });
     }
 
-    private void setText(Context mContext) {
+    private void setText(Context context) {
         textMessage = Resource.getString("hive_lebistore_purchase_error_dialog_message");
         textBtn = Resource.getString("hive_lebistore_purchase_error_dialog_btn");
     }
